@@ -154,7 +154,8 @@ public class DocumentsAdapter extends BaseAdapter {
             }
         });
 		  //DOWNLOADING THUMBNAIL
-		  AQuery aQuery = new AQuery(holder.thumbnail);
+		  // id() selects the view and sets the default cache policy that image() reads.
+		  AQuery aQuery = new AQuery(holder.thumbnail).id(holder.thumbnail);
 		  // Shows any bitmap already cached for the URL while loading, with icon_doc_01 as the
 		  // fallback image.
 		  aQuery.image(currentDocument.getThumbnail_url(), true, true, 0, R.drawable.icon_doc_01, aQuery.getCachedImage(currentDocument.getThumbnail_url()), AQuery.FADE_IN_NETWORK, 0);

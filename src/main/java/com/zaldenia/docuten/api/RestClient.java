@@ -1,6 +1,8 @@
 package com.zaldenia.docuten.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -53,6 +55,7 @@ public class RestClient {
                 .validateEagerly(true)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(builder.build())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         return retrofit.create(DocutenAPI.class);
     }

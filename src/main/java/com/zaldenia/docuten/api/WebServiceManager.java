@@ -32,7 +32,7 @@ import retrofit2.Response;
  * web services call.
  */
 public class WebServiceManager {
-    public static final String HOST = "https://app.signing-service.example/";
+    public static final String HOST = System.getProperty("docuten.host", "https://app.signing-service.example/");
     public static final String URL_VIEW_DOC_PDF = "ViewDocPDF.html";
     private RestClient restClient;
     private Context context;
@@ -173,7 +173,7 @@ public class WebServiceManager {
                         onValidatePdfCallback.onValidatePdfSuccess(response.body());
                     } else {
                         ValidatePdfResponse failed = new ValidatePdfResponse(response.body().getErrorMessage(), null, response.body().getErrorCode());
-                        onValidatePdfCallback.onValidatePdfSuccess(failed);
+                        onValidatePdfCallback.onValidatePdfFailure(failed);
                     }
                 } else if (response.code() == 500 && response.message() != null && !response.message().equals("")) {
                     ValidatePdfResponse validatePdfResponse = new ValidatePdfResponse(response.message(),

@@ -442,6 +442,7 @@ public class BaseActivity extends FragmentActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Returning true lets the menu be shown. Selecting itemAbout opens the about screen.
         super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.main, menu);
         return true;
     }
 

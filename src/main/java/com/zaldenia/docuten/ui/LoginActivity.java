@@ -291,7 +291,8 @@ public class LoginActivity extends BaseActivity{
             boolean isGuest = data.getBooleanQueryParameter("guest", false);
             document = new Document();
             document.setPublic_id(urlDoc);
-            document.setUrl("https://app.esign-portal.example/ViewDocPDF.html?hash=" + urlDoc);
+            document.setFile_name(urlDoc + ".pdf");
+            document.setUrl(WebServiceManager.HOST + WebServiceManager.URL_VIEW_DOC_PDF + "?hash=" + urlDoc);
 
 
             SharedPreferences.Editor prefsEdit = prefs.edit();

@@ -887,6 +887,7 @@ public class MobbSignViewActivity extends BaseActivity {
      */
     protected void launchActivityDependingOnGuestFlow() {
         Intent intent = new Intent();
+        intent.putExtra(EXTRA_DOC_STATE, DocumentsListActivity.DocState.PENDING.name());
         SharedPreferences.Editor editor = prefs.edit();
         if (signMode) {
             if(prefs.getBoolean("KEY_GUEST", false)){

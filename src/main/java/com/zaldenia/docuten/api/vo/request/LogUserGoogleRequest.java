@@ -1,0 +1,10 @@
+package com.zaldenia.docuten.api.vo.request;
+
+public class LogUserGoogleRequest {
+
+    String idToken;
+
+    public LogUserGoogleRequest(String idToken) {
+        this.idToken = idToken;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the signing/viewing SDK, which can't be had; only what the app calls.
+package com.mobbeel.mobbsign.view;
+
+public interface MobbSignPageChangedListener {
+    void onPageChanged(int currentPage, int totalPages);
+}
