@@ -20,6 +20,6 @@ done
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
   -S "$base/src/main/res" "${res[@]}" -A "$base/src/main/assets" \
   -J generated-sources/r -F resources.ap_ --extra-packages "$packages"
-[ -n "$(ls "$base"/stubs/pdfengine/*.c 2>/dev/null)" ] && gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" "$base"/stubs/pdfengine/*.c -o native/libpdfengine.so
+gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" "$base"/stubs/pdfengine/*.c -o native/libpdfengine.so
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\n' \
   "$base/src/main/AndroidManifest.xml" "$PWD/resources.ap_" > test-classes/com/android/tools/test_config.properties

@@ -7,7 +7,7 @@ import com.soldebex.sdf.Obj;
  * are exported to XFDF, such as whether annotation appearances and image data are written.
  */
 public class XFDFExportOptions extends com.soldebex.pdf.OptionsBase {
-	final long __GetHandle() { return b.__GetHandle(); }
+	final long __GetHandle() { return dict.__GetHandle(); }
 
 	public XFDFExportOptions() throws com.soldebex.common.PDFNetException {}
 
@@ -16,7 +16,7 @@ public class XFDFExportOptions extends com.soldebex.pdf.OptionsBase {
 	 * written unless this option is set.
 	 */
 	public boolean getWriteAnnotationAppearance() throws com.soldebex.common.PDFNetException {
-		Obj result = b.findObj("WriteAnnotationAppearance");
+		Obj result = dict.findObj("WriteAnnotationAppearance");
 		if (result == null || result.isNull()) {
 			return false;
 		}
@@ -28,7 +28,7 @@ public class XFDFExportOptions extends com.soldebex.pdf.OptionsBase {
 	 * data is written by default.
 	 */
 	public boolean getWriteImagedata() throws com.soldebex.common.PDFNetException {
-		Obj result = b.findObj("WriteImagedata");
+		Obj result = dict.findObj("WriteImagedata");
 		if (result == null || result.isNull()) {
 			return true;
 		}
@@ -40,12 +40,12 @@ public class XFDFExportOptions extends com.soldebex.pdf.OptionsBase {
 	 * can be chained.
 	 */
 	public XFDFExportOptions setWriteAnnotationAppearance(boolean write_annot_appearance) throws com.soldebex.common.PDFNetException {
-		a("WriteAnnotationAppearance", write_annot_appearance);
+		putBool("WriteAnnotationAppearance", write_annot_appearance);
 		return this;
 	}
 
 	public XFDFExportOptions setWriteImagedata(boolean write_image_data) throws com.soldebex.common.PDFNetException {
-		a("WriteImagedata", write_image_data);
+		putBool("WriteImagedata", write_image_data);
 		return this;
 	}
 

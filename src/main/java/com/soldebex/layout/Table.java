@@ -99,7 +99,7 @@ public class Table extends ContentNode {
      */
     public void setBorder(double thickness, int r, int g, int b) throws IllegalArgumentException, PDFNetException {
 		// If this call throws, SetBorder is never reached and the table border stays unchanged.
-		a.a(r, g, b);
+		ColorChecks.checkRgb(r, g, b);
         SetBorder(handle, thickness, r, g, b);
     }
 

@@ -207,7 +207,7 @@ public class TableCell extends ContentNode {
     public void setBackgroundColor(int r, int g, int b) throws IllegalArgumentException, PDFNetException {
 		// If this call throws, SetBackgroundColor is never reached and the cell background stays
 		// unchanged.
-		a.a(r, g, b);
+		ColorChecks.checkRgb(r, g, b);
         SetBackgroundColor(handle, r, g, b);
     }
 

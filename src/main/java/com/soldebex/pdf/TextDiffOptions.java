@@ -200,7 +200,7 @@ public class TextDiffOptions extends OptionsBase {
     public TextDiffOptions addIgnoreZonesForPage(RectCollection rects,
             int page_number) throws PDFNetException {
         // page_number is 1-based but stored 0-based: page 1 becomes index 0, and page 3 becomes 2.
-        // Nothing is checked, so page 0 is stored as -1. All pages share the "IgnoreZones" key,
+        // putZones rejects page 0 (index -1). All pages share the "IgnoreZones" key,
         // and the index tells them apart.
         this.putZones("IgnoreZones", rects, page_number - 1);
         return this;

@@ -1,0 +1,332 @@
+package com.zaldenia.docuten.ui;
+
+import static com.zaldenia.docuten.TestSupport.waitFor;
+import static com.zaldenia.docuten.ui.BaseActivity.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.mobbeel.mobbsign.view.MobbSignErrorOccurredListener;
+import com.mobbeel.mobbsign.view.MobbSignView;
+import com.zaldenia.docuten.R;
+import com.zaldenia.docuten.TestSupport;
+import com.zaldenia.docuten.api.RestClient;
+import com.zaldenia.docuten.api.WebServiceManager;
+import com.zaldenia.docuten.api.vo.Document;
+import com.zaldenia.docuten.api.vo.request.UpdateDocumentRequest;
+import com.zaldenia.docuten.server.SigningServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.URLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MobbSignViewActivityTest {
+    private SigningServer server;
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        TestSupport.signedIn(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void viewsAWaitingDocumentWithZoomAndPageButtonsFollowingTheView() throws Exception {
+        MobbSignViewActivity a = open(fetch("WAITING", "wait-1", "tok-ana"), false);
+        assertEquals("lease-contract.pdf", ((TextView) a.findViewById(R.id.tvDocumentTitle)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.layoutTopBarButtons).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.layout_help).getVisibility());
+        assertEquals("Zoom in, Next page", nav(a));
+        for (int i = 0; i < 3; i++) click(a, R.id.btnZoomIn);
+        assertEquals("Zoom out, Zoom in, Next page", nav(a));
+        click(a, R.id.btnZoomIn); // 3.0, the most
+        assertEquals("Zoom out, Next page", nav(a));
+        for (int i = 0; i < 4; i++) click(a, R.id.btnZoomOut);
+        click(a, R.id.btnPageNext);
+        assertEquals("Zoom in, Previous page", nav(a));
+        click(a, R.id.btnPagePrev);
+        assertEquals("Zoom in, Next page", nav(a));
+    }
+
+    @Test
+    public void withoutNetworkTheDownloadFailsWithADialogAndTheScreenCloses() throws Exception {
+        Document doc = fetch("WAITING", "wait-1", "tok-ana");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MobbSignViewActivity a = build(doc, false);
+        assertEquals(app.getString(R.string.error_network), errorDialog(a));
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void signsAPendingDocumentStampedWithTheSignerNameAndSendsIt() throws Exception {
+        MobbSignViewActivity a = open(fetch("PENDING", "pend-plain", "tok-ana"), true);
+        List<UpdateDocumentRequest> sent = recordUploads(a);
+        assertEquals("Sign", shown(a));
+        click(a, R.id.btnSign);
+        assertEquals("Send", shown(a));
+        assertTrue(prefs.getBoolean(KEY_FIRST_TIME_HELP, false));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_help).getVisibility());
+        assertEquals(app.getString(R.string.help_how_move_sign), ((TextView) a.findViewById(R.id.tvHelp)).getText().toString());
+
+        click(a, R.id.btnSend);
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("PENDING", shadowOf(a).getResultIntent().getStringExtra(EXTRA_DOC_STATE));
+        assertNotNull(fetch("ENDED", "pend-plain", "tok-ana"));
+        // the stamp is the name strip over the stamp image: as wide, half as tall again
+        Bitmap stamp = BitmapFactory.decodeResource(a.getResources(), R.drawable.stamp_docuten);
+        String signed = new String(Base64.getMimeDecoder().decode(sent.get(0).getDocument_signed()), StandardCharsets.ISO_8859_1);
+        assertTrue(signed, signed.contains("signer=Ana Ruiz (using Docuten) stamp="
+                + stamp.getWidth() + "x" + (stamp.getHeight() + stamp.getHeight() / 2)));
+        assertTrue(sent.get(0).getForm_values().isEmpty());
+    }
+
+    @Test
+    public void clearButtonTakesTheSignatureBackAndRestoresNavigationWhileHelpShowsOnce() throws Exception {
+        MobbSignViewActivity a = open(fetch("PENDING", "pend-plain", "tok-ana"), true);
+        click(a, R.id.btnZoomIn);
+        click(a, R.id.btnSign);
+        assertEquals("", nav(a));
+        a.findViewById(R.id.layout_help).performClick();
+        touch(a, 20, 30); // left of the clear button: the signature stays
+        assertEquals("Send", shown(a));
+        touch(a, 250, 30);
+        assertEquals("Sign", shown(a));
+        assertEquals("Zoom out, Zoom in", nav(a)); // zoomed once, on the only page
+        click(a, R.id.btnSign);
+        assertEquals("Send", shown(a));
+        assertEquals(View.GONE, a.findViewById(R.id.layout_help).getVisibility());
+    }
+
+    @Test
+    public void editableFormIsValidatedThenSavedBeforeSigningAndItsNonEmptyValuesAreSent() throws Exception {
+        MobbSignViewActivity a = open(fetch("PENDING", "pend-form", "tok-ana"), true);
+        List<UpdateDocumentRequest> sent = recordUploads(a);
+        assertEquals("Save", shown(a));
+        click(a, R.id.btnSave);
+        assertEquals("- The field fullName is required\n"
+                + "- The field dni must be 8 digits followed by a capital letter\n"
+                + "- The field signerName is required\n", errorDialog(a));
+        dismissErrorDialog(a);
+        assertEquals("Save", shown(a));
+
+        MobbSignView view = mobbSignView(a);
+        view.setFieldValue("fullName", "Ana Ruiz");
+        view.setFieldValue("dni", "12345678Z");
+        view.setFieldValue("signerName", "Ana Ruiz");
+        view.setFieldValue("email", "");
+        click(a, R.id.btnSave);
+        waitFor(() -> shown(a).equals("Sign"));
+
+        click(a, R.id.btnSign);
+        click(a, R.id.btnSend);
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Map<String, String> values = new HashMap<>();
+        for (Map<String, String> kv : sent.get(0).getForm_values()) values.put(kv.get("key"), kv.get("value"));
+        assertEquals(Map.of("fullName", "Ana Ruiz", "dni", "12345678Z", "signerName", "Ana Ruiz"), values);
+        assertNotNull(fetch("WAITING", "pend-form", "tok-ana"));
+    }
+
+    @Test
+    public void notesAreSavedOrCancelledAndTheSigningButtonsComeBack() throws Exception {
+        MobbSignViewActivity a = open(fetch("PENDING", "pend-notes", "tok-ana"), true);
+        assertEquals("Sign, Notes", shown(a));
+        for (int end : new int[]{R.id.btnSave, R.id.btnCancel}) {
+            click(a, R.id.btnAnnots);
+            assertEquals("Save, Cancel", shown(a));
+            click(a, end);
+            assertEquals("Sign, Notes", shown(a));
+        }
+    }
+
+    @Test
+    public void refusedLicenceShowsADialogWhoseButtonClosesTheScreen() throws Exception {
+        MobbSignViewActivity a = open(fetch("WAITING", "wait-1", "tok-ana"), false);
+        AlertDialog licence = ShadowAlertDialog.getLatestAlertDialog(); // the only dialog here
+        assertEquals(app.getString(R.string.invalid_license_dialog_title), shadowOf(licence).getTitle().toString());
+        assertTrue(licence.isShowing());
+        assertFalse(a.isFinishing());
+        licence.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(licence.isShowing());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void backInTheExternalFlowClearsAGuestSessionAndTakesARegisteredUserToTheList() throws Exception {
+        prefs.edit().clear().putBoolean(KEY_EXTERNAL_FLOW, true).putBoolean(KEY_GUEST, true)
+                .putString(KEY_USERNAME, "guest@example.com").putString(KEY_TOKEN, "tok-guest").commit();
+        MobbSignViewActivity guest = open(fetch("PENDING", "guest-1", "tok-guest"), true);
+        click(guest, R.id.btn_back);
+        assertTrue(guest.isFinishing());
+        assertNull(prefs.getString(KEY_USERNAME, null));
+        assertNull(prefs.getString(KEY_TOKEN, null));
+        assertFalse(prefs.getBoolean(KEY_EXTERNAL_FLOW, true));
+        assertNull(shadowOf(guest).getNextStartedActivity());
+
+        TestSupport.signedIn(app);
+        prefs.edit().remove(KEY_GUEST).putBoolean(KEY_EXTERNAL_FLOW, true).commit();
+        MobbSignViewActivity user = open(fetch("PENDING", "pend-plain", "tok-ana"), true);
+        click(user, R.id.btn_back);
+        assertTrue(user.isFinishing());
+        assertEquals(DocumentsListActivity.class.getName(),
+                shadowOf(user).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(prefs.getBoolean(KEY_EXTERNAL_FLOW, true));
+        assertEquals("tok-ana", prefs.getString(KEY_TOKEN, null));
+    }
+
+    @Test
+    public void viewErrorsShowTheirMessageInADialogButATimestampErrorOnlyAToast() throws Exception {
+        Document doc = fetch("PENDING", "pend-plain", "tok-ana");
+        doc.setUrl(server.getBaseUrl() + "files/thumbs/blue.png"); // not a PDF: error 0
+        MobbSignViewActivity a = build(doc, true);
+        assertEquals(app.getString(R.string.msg_error_visualizing_document), errorDialog(a));
+        assertFalse(a.isFinishing());
+        dismissErrorDialog(a);
+
+        // the stand-in never reports 13, so its registered listener is called as the SDK would
+        Field f = MobbSignView.class.getDeclaredField("errorListener");
+        f.setAccessible(true);
+        ((MobbSignErrorOccurredListener) f.get(mobbSignView(a))).onErrorOccurred(13, new HashMap<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.msg_error_timestamp), ShadowToast.getTextOfLatestToast());
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    /** The document as the service lists it in the user's tab. */
+    private Document fetch(String tab, String id, String token) throws Exception {
+        URLConnection c = new URL(server.getBaseUrl() + "api/v1/documents/app?status=" + tab).openConnection();
+        c.setRequestProperty("user_token", token);
+        try (InputStreamReader r = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            for (JsonElement e : JsonParser.parseReader(r).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("documents")) {
+                Document d = new Gson().fromJson(e, Document.class);
+                if (d.getPublic_id().equals(id)) return d;
+            }
+        }
+        return null;
+    }
+
+    private MobbSignViewActivity build(Document doc, boolean signMode) {
+        Intent intent = new Intent(app, MobbSignViewActivity.class).putExtra(EXTRA_DOC, doc).putExtra(EXTRA_SIGN_MODE, signMode);
+        return Robolectric.buildActivity(MobbSignViewActivity.class, intent).setup().get();
+    }
+
+    /** Builds the screen and waits until the document is shown. */
+    private MobbSignViewActivity open(Document doc, boolean signMode) {
+        MobbSignViewActivity a = build(doc, signMode);
+        TextView title = a.findViewById(R.id.tvDocumentTitle);
+        waitFor(() -> title.getText().length() > 0);
+        return a;
+    }
+
+    /** Records the upload requests while still sending them. */
+    private static List<UpdateDocumentRequest> recordUploads(MobbSignViewActivity a) {
+        List<UpdateDocumentRequest> sent = new ArrayList<>();
+        a.webServiceManager = new WebServiceManager(a.getBaseContext(), new RestClient(a.getBaseContext())) {
+            @Override
+            public void updateDocument(String token, String id, boolean guest, UpdateDocumentRequest request, onStandardCallback callback) {
+                sent.add(request);
+                super.updateDocument(token, id, guest, request, callback);
+            }
+        };
+        return sent;
+    }
+
+    /** Waits for the error dialog (a DialogFragment, unlike the licence dialog) and gives its message. */
+    private static String errorDialog(MobbSignViewActivity a) {
+        waitFor(() -> errorDialogOf(a) != null && errorDialogOf(a).isShowing());
+        return String.valueOf(shadowOf(errorDialogOf(a)).getMessage());
+    }
+
+    private static void dismissErrorDialog(MobbSignViewActivity a) {
+        errorDialogOf(a).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> errorDialogOf(a) == null);
+    }
+
+    private static AlertDialog errorDialogOf(MobbSignViewActivity a) {
+        DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
+        return f == null ? null : (AlertDialog) f.getDialog();
+    }
+
+    private static MobbSignView mobbSignView(Activity a) {
+        ViewGroup root = a.findViewById(R.id.mobbsignview);
+        return (MobbSignView) root.getChildAt(root.getChildCount() - 1);
+    }
+
+    private static void touch(Activity a, float x, float y) {
+        mobbSignView(a).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The labels of the top bar's visible buttons. */
+    private static String shown(Activity a) {
+        return labels(a.findViewById(R.id.layoutTopBarButtons), false);
+    }
+
+    /** The labels of the bottom bar's enabled zoom and page buttons. */
+    private static String nav(Activity a) {
+        return labels((ViewGroup) a.findViewById(R.id.btnZoomIn).getParent(), true);
+    }
+
+    private static String labels(ViewGroup bar, boolean enabled) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View v = bar.getChildAt(i);
+            if (enabled ? v.isEnabled() : v.getVisibility() == View.VISIBLE)
+                out.add(String.valueOf(v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription()));
+        }
+        return String.join(", ", out);
+    }
+}
