@@ -84,6 +84,30 @@ public class WebServiceManagerTest {
     }
 
     @Test
+    public void aSignerNotSentTheDocumentYetCannotSignItButKeepsItFromEnding() {
+        // Carla is the second signer of pend-notes, CREATED: it has not been sent to her.
+        Answer answer = new Answer();
+        manager.getDocument("tok-carla", new GetDocumentRequest("PENDING"), answer);
+        assertTrue(((GetDocumentResponse) answer.success()).getData().getDocuments().isEmpty());
+
+        answer = new Answer();
+        manager.getSignerStatus("tok-carla", "pend-notes", false, answer);
+        assertFalse(((GetSignerStatusResponse) answer.success()).getData().getCanSign());
+
+        UpdateDocumentRequest signed = new UpdateDocumentRequest("JVBERi0=", new ArrayList<>(), "");
+        answer = new Answer();
+        manager.updateDocument("tok-carla", "pend-notes", false, signed, answer);
+        assertEquals("11", answer.failureCode());
+
+        answer = new Answer();
+        manager.updateDocument("tok-ana", "pend-notes", false, signed, answer);
+        answer.success();
+        answer = new Answer();
+        manager.getDocumentDetail("tok-ana", "pend-notes", answer);
+        assertEquals("PENDING", ((GetDocumentDetailResponse) answer.success()).getData().getStatusCode());
+    }
+
+    @Test
     public void anUnreachableServiceGivesTheUnexpectedError() {
         server.stop();
         Answer answer = new Answer();
@@ -105,6 +129,12 @@ public class WebServiceManagerTest {
         void take(boolean success, StandardResponse response) {
             this.success = success;
             this.response = response;
+        }
+
+        StandardResponse success() {
+            waitFor(() -> success != null);
+            assertTrue(response.getErrorMessage(), success);
+            return response;
         }
 
         String failureCode() {

@@ -4,6 +4,7 @@ import static com.zaldenia.docuten.TestSupport.dialogMessage;
 import static com.zaldenia.docuten.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -72,9 +74,10 @@ public class DocumentsListActivityTest {
         assertShown(activity, "Service agreement", "Onboarding form", "Project report");
 
         TabHost tabs = activity.findViewById(android.R.id.tabhost);
-        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        TestSupport.tap(tabs.getTabWidget().getChildTabViewAt(1));
         assertShown(activity, "Lease contract", "Visitor consent");
-        tabs.getTabWidget().getChildTabViewAt(2).performClick();
+        assertNotEquals(tabColour(tabs, 0), tabColour(tabs, 1)); // the open tab shows
+        TestSupport.tap(tabs.getTabWidget().getChildTabViewAt(2));
         assertShown(activity, "Purchase order", "Supplier NDA", "Insurance renewal");
         assertEquals("View", ((TextView) row(activity, 0).findViewById(R.id.sign_now)).getText().toString());
     }
@@ -150,10 +153,10 @@ public class DocumentsListActivityTest {
     public void drawerOpensLinksShowsTheVersionAndLogsOut() {
         DocumentsListActivity activity = Robolectric.buildActivity(DocumentsListActivity.class).setup().get();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        activity.findViewById(R.id.btn_menu).performClick();
+        TestSupport.tap(activity.findViewById(R.id.btn_menu));
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
-        activity.findViewById(R.id.btn_menu).performClick();
+        TestSupport.tap(activity.findViewById(R.id.btn_menu)); // the open drawer leaves the top bar free
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
 
@@ -231,6 +234,10 @@ public class DocumentsListActivityTest {
         } catch (AssertionError e) {
             assertEquals(expected, shown);
         }
+    }
+
+    private static int tabColour(TabHost tabs, int tab) {
+        return ((ColorDrawable) tabs.getTabWidget().getChildTabViewAt(tab).getBackground().getCurrent()).getColor();
     }
 
     private static View row(DocumentsListActivity activity, int position) {

@@ -5,6 +5,7 @@ import static com.zaldenia.docuten.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,7 @@ public class LoginActivityTest {
         assertEquals(DocumentsListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Luis Moreno", prefs.getString("KEY_NAME", null));
         assertEquals("luis@example.com", prefs.getString("KEY_USERNAME", null));
+        assertNull(prefs.getString("KEY_LOGO_URL", null)); // his account has no logo
     }
 
     @Test

@@ -248,7 +248,7 @@ public class SigningServer {
         String token = UUID.randomUUID().toString();
         tokens.put(token, u);
         JsonObject conf = new JsonObject();
-        conf.addProperty("logo", str(u, "logo").isEmpty() ? "" : getBaseUrl() + "files/" + str(u, "logo"));
+        conf.addProperty("logo", str(u, "logo").isEmpty() ? null : getBaseUrl() + "files/" + str(u, "logo"));
         for (String k : new String[]{"tsaUser", "tsaPass", "tsaServer"}) conf.addProperty(k, str(u, k));
         JsonObject r = new JsonObject();
         r.addProperty("userToken", token);
@@ -357,7 +357,7 @@ public class SigningServer {
         JsonObject s = signer(d, u);
         if (s == null) throw new Fail("2", "You are not a signer of this document", 200);
         if (str(s, "status").equals("SIGNED")) throw new Fail("10", "The document was already signed by this user", 200);
-        if (!pendingSigner(s)) throw new Fail("11", "The signer can no longer sign this document", 200);
+        if (!received(s)) throw new Fail("11", "The signer can't sign this document now", 200);
         byte[] pdf, image;
         try {
             pdf = Base64.getMimeDecoder().decode(str(b, "document_signed"));
@@ -410,9 +410,14 @@ public class SigningServer {
         return str(s, "status").matches("CREATED|SENT|OPENED");
     }
 
+    /** Sent the document and not yet signed: a CREATED signer has not received it. */
+    private static boolean received(JsonObject s) {
+        return str(s, "status").matches("SENT|OPENED");
+    }
+
     private static boolean canSign(JsonObject d, JsonObject u) {
         JsonObject s = signer(d, u);
-        return str(d, "status").equals("PENDING") && s != null && pendingSigner(s);
+        return str(d, "status").equals("PENDING") && s != null && received(s);
     }
 
     private static boolean isOwner(JsonObject d, JsonObject u) {
