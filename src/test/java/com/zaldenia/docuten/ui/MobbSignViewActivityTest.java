@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -43,7 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
@@ -83,6 +88,7 @@ public class MobbSignViewActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.layoutTopBarButtons).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.layout_help).getVisibility());
         assertEquals("Zoom in, Next page", nav(a));
+        assertEquals(List.of("page 1 / 2"), drawn(a));
         for (int i = 0; i < 3; i++) click(a, R.id.btnZoomIn);
         assertEquals("Zoom out, Zoom in, Next page", nav(a));
         click(a, R.id.btnZoomIn); // 3.0, the most
@@ -90,6 +96,7 @@ public class MobbSignViewActivityTest {
         for (int i = 0; i < 4; i++) click(a, R.id.btnZoomOut);
         click(a, R.id.btnPageNext);
         assertEquals("Zoom in, Previous page", nav(a));
+        assertEquals(List.of("page 2 / 2"), drawn(a));
         click(a, R.id.btnPagePrev);
         assertEquals("Zoom in, Next page", nav(a));
     }
@@ -105,15 +112,23 @@ public class MobbSignViewActivityTest {
     }
 
     @Test
-    public void signsAPendingDocumentStampedWithTheSignerNameAndSendsIt() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // 1080 x 1920
+    public void signsAPendingDocumentWithTheDrawnSignatureStampedWithTheSignerNameAndSendsIt() throws Exception {
         MobbSignViewActivity a = open(fetch("PENDING", "pend-plain", "tok-ana"), true);
         List<UpdateDocumentRequest> sent = recordUploads(a);
+        assertEquals(app.getString(R.string.help_how_sign), ((TextView) a.findViewById(R.id.tvHelp)).getText().toString());
+        click(a, R.id.layout_help);
         assertEquals("Sign", shown(a));
         click(a, R.id.btnSign);
+        assertEquals("", shown(a));
+        float[] box = box(a);
+        drag(a, box[0] + 40, box[1] + 100, box[0] + 150, box[1] + 40, box[0] + 260, box[1] + 110);
         assertEquals("Send", shown(a));
         assertTrue(prefs.getBoolean(KEY_FIRST_TIME_HELP, false));
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_help).getVisibility());
         assertEquals(app.getString(R.string.help_how_move_sign), ((TextView) a.findViewById(R.id.tvHelp)).getText().toString());
+        click(a, R.id.layout_help);
+        drag(a, box[0] + 100, box[1] + 75, box[0] + 100, box[1] + 275); // the box moves 200 px down
 
         click(a, R.id.btnSend);
         waitFor(a::isFinishing);
@@ -123,24 +138,31 @@ public class MobbSignViewActivityTest {
         // the stamp is the name strip over the stamp image: as wide, half as tall again
         Bitmap stamp = BitmapFactory.decodeResource(a.getResources(), R.drawable.stamp_docuten);
         String signed = new String(Base64.getMimeDecoder().decode(sent.get(0).getDocument_signed()), StandardCharsets.ISO_8859_1);
+        float scale = (mobbSignView(a).getWidth() - 32) / 595f;
         assertTrue(signed, signed.contains("signer=Ana Ruiz (using Docuten) stamp="
-                + stamp.getWidth() + "x" + (stamp.getHeight() + stamp.getHeight() / 2)));
+                + stamp.getWidth() + "x" + (stamp.getHeight() + stamp.getHeight() / 2) + " signature=300x150 box="
+                + Math.round((box[0] - 16) / scale) + "," + Math.round((box[1] + 200 - 16) / scale) + ","));
+        assertTrue(signed, signed.contains("\n% ink 40,100 150,40 260,110\n")); // the finger's stroke, in the box
         assertTrue(sent.get(0).getForm_values().isEmpty());
     }
 
     @Test
     public void clearButtonTakesTheSignatureBackAndRestoresNavigationWhileHelpShowsOnce() throws Exception {
         MobbSignViewActivity a = open(fetch("PENDING", "pend-plain", "tok-ana"), true);
+        click(a, R.id.layout_help);
         click(a, R.id.btnZoomIn);
         click(a, R.id.btnSign);
         assertEquals("", nav(a));
-        a.findViewById(R.id.layout_help).performClick();
-        touch(a, 20, 30); // left of the clear button: the signature stays
+        float[] box = box(a);
+        drag(a, box[0] + 20, box[1] + 20, box[0] + 200, box[1] + 120);
+        click(a, R.id.layout_help);
+        drag(a, box[0] + 190, box[1] - 25); // left of the clear button: the signature stays
         assertEquals("Send", shown(a));
-        touch(a, 250, 30);
+        drag(a, box[0] + 235, box[1] - 25);
         assertEquals("Sign", shown(a));
         assertEquals("Zoom out, Zoom in", nav(a)); // zoomed once, on the only page
         click(a, R.id.btnSign);
+        drag(a, box[0] + 20, box[1] + 20, box[0] + 200, box[1] + 120);
         assertEquals("Send", shown(a));
         assertEquals(View.GONE, a.findViewById(R.id.layout_help).getVisibility());
     }
@@ -149,6 +171,7 @@ public class MobbSignViewActivityTest {
     public void editableFormIsValidatedThenSavedBeforeSigningAndItsNonEmptyValuesAreSent() throws Exception {
         MobbSignViewActivity a = open(fetch("PENDING", "pend-form", "tok-ana"), true);
         List<UpdateDocumentRequest> sent = recordUploads(a);
+        click(a, R.id.layout_help);
         assertEquals("Save", shown(a));
         click(a, R.id.btnSave);
         assertEquals("- The field fullName is required\n"
@@ -157,34 +180,56 @@ public class MobbSignViewActivityTest {
         dismissErrorDialog(a);
         assertEquals("Save", shown(a));
 
-        MobbSignView view = mobbSignView(a);
-        view.setFieldValue("fullName", "Ana Ruiz");
-        view.setFieldValue("dni", "12345678Z");
-        view.setFieldValue("signerName", "Ana Ruiz");
-        view.setFieldValue("email", "");
+        // each field at its /Rect on the page: [150 y 400 y+20], y = 700, 660, 620, 580
+        type(a, 275, 710, "Ana Ruiz");
+        type(a, 275, 670, "12345678Z");
+        type(a, 275, 630, "");
+        type(a, 275, 590, "Ana Ruiz");
+        assertEquals(List.of("page 1 / 1", "fullName", "Ana Ruiz", "dni", "12345678Z", "email", "", "signerName", "Ana Ruiz"), drawn(a));
         click(a, R.id.btnSave);
         waitFor(() -> shown(a).equals("Sign"));
+        drag(a, 275 * scale(a) + 16, (842 - 710) * scale(a) + 16); // saved: the field takes no more typing
+        assertNull(ShadowDialog.getLatestDialog());
 
         click(a, R.id.btnSign);
+        float[] box = box(a);
+        drag(a, box[0] + 20, box[1] + 20, box[0] + 200, box[1] + 120);
+        click(a, R.id.layout_help);
         click(a, R.id.btnSend);
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         Map<String, String> values = new HashMap<>();
         for (Map<String, String> kv : sent.get(0).getForm_values()) values.put(kv.get("key"), kv.get("value"));
         assertEquals(Map.of("fullName", "Ana Ruiz", "dni", "12345678Z", "signerName", "Ana Ruiz"), values);
+        String signed = new String(Base64.getMimeDecoder().decode(sent.get(0).getDocument_signed()), StandardCharsets.UTF_8);
+        assertTrue(signed, signed.contains("\n% field fullName=Ana Ruiz\n% field dni=12345678Z\n% field email=\n% field signerName=Ana Ruiz\n"));
         assertNotNull(fetch("WAITING", "pend-form", "tok-ana"));
     }
 
     @Test
     public void notesAreSavedOrCancelledAndTheSigningButtonsComeBack() throws Exception {
         MobbSignViewActivity a = open(fetch("PENDING", "pend-notes", "tok-ana"), true);
+        List<UpdateDocumentRequest> sent = recordUploads(a);
+        click(a, R.id.layout_help);
         assertEquals("Sign, Notes", shown(a));
+        click(a, R.id.btnPageNext);
         for (int end : new int[]{R.id.btnSave, R.id.btnCancel}) {
             click(a, R.id.btnAnnots);
             assertEquals("Save, Cancel", shown(a));
+            float from = end == R.id.btnSave ? 100 : 200;
+            drag(a, 16 + from * scale(a), 16 + 300 * scale(a), 16 + (from + 50) * scale(a), 16 + 300 * scale(a));
             click(a, end);
             assertEquals("Sign, Notes", shown(a));
         }
+        click(a, R.id.btnSign);
+        float[] box = box(a);
+        drag(a, box[0] + 20, box[1] + 20, box[0] + 200, box[1] + 120);
+        click(a, R.id.layout_help);
+        click(a, R.id.btnSend);
+        waitFor(a::isFinishing);
+        String signed = new String(Base64.getMimeDecoder().decode(sent.get(0).getDocument_signed()), StandardCharsets.UTF_8);
+        assertTrue(signed, signed.contains("\n% note page=2 points=100,300 150,300\n%%EOF"));
+        assertFalse(signed, signed.contains("points=200,300"));
     }
 
     @Test
@@ -194,8 +239,7 @@ public class MobbSignViewActivityTest {
         assertEquals(app.getString(R.string.invalid_license_dialog_title), shadowOf(licence).getTitle().toString());
         assertTrue(licence.isShowing());
         assertFalse(a.isFinishing());
-        licence.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(licence.getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(licence.isShowing());
         assertTrue(a.isFinishing());
     }
@@ -205,6 +249,7 @@ public class MobbSignViewActivityTest {
         prefs.edit().clear().putBoolean(KEY_EXTERNAL_FLOW, true).putBoolean(KEY_GUEST, true)
                 .putString(KEY_USERNAME, "guest@example.com").putString(KEY_TOKEN, "tok-guest").commit();
         MobbSignViewActivity guest = open(fetch("PENDING", "guest-1", "tok-guest"), true);
+        click(guest, R.id.layout_help);
         click(guest, R.id.btn_back);
         assertTrue(guest.isFinishing());
         assertNull(prefs.getString(KEY_USERNAME, null));
@@ -215,6 +260,7 @@ public class MobbSignViewActivityTest {
         TestSupport.signedIn(app);
         prefs.edit().remove(KEY_GUEST).putBoolean(KEY_EXTERNAL_FLOW, true).commit();
         MobbSignViewActivity user = open(fetch("PENDING", "pend-plain", "tok-ana"), true);
+        click(user, R.id.layout_help);
         click(user, R.id.btn_back);
         assertTrue(user.isFinishing());
         assertEquals(DocumentsListActivity.class.getName(),
@@ -301,13 +347,53 @@ public class MobbSignViewActivityTest {
         return (MobbSignView) root.getChildAt(root.getChildCount() - 1);
     }
 
-    private static void touch(Activity a, float x, float y) {
-        mobbSignView(a).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    /** The signature box's top left corner in the signing view: it opens in the view's middle. */
+    private static float[] box(Activity a) {
+        View view = mobbSignView(a);
+        return new float[]{Math.max(0, (view.getWidth() - 300) / 2f), Math.max(50, (view.getHeight() - 150) / 2f)};
     }
 
+    /** The signing view's pixels per page unit: the sheet fills its width, less 16 px each side. */
+    private static float scale(Activity a) {
+        return (mobbSignView(a).getWidth() - 32) / 595f;
+    }
+
+    /** A finger on the window through these points of the signing view (x, y, …): a tap for one. */
+    private static void drag(Activity a, float... xy) {
+        int[] at = new int[2];
+        mobbSignView(a).getLocationInWindow(at);
+        View window = a.getWindow().getDecorView();
+        int last = xy.length - 2;
+        TestSupport.touch(window, at[0] + xy[0], at[1] + xy[1], MotionEvent.ACTION_DOWN);
+        for (int i = 2; i < last; i += 2) TestSupport.touch(window, at[0] + xy[i], at[1] + xy[i + 1], MotionEvent.ACTION_MOVE);
+        TestSupport.touch(window, at[0] + xy[last], at[1] + xy[last + 1], last > 0 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP);
+        if (last > 0) TestSupport.touch(window, at[0] + xy[last], at[1] + xy[last + 1], MotionEvent.ACTION_UP);
+    }
+
+    /** Taps the form field at this page point (PDF units, from the bottom) and types the value into its dialog. */
+    private static void type(Activity a, float x, float y, String value) {
+        drag(a, 16 + x * scale(a), 16 + (842 - y) * scale(a));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) dialog.findViewById(android.R.id.custom).findFocus()).setText(value);
+        TestSupport.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(dialog.isShowing());
+        ShadowDialog.reset();
+    }
+
+    /** The texts that the signing view draws, in turn, as Robolectric's canvas records them. */
+    private static List<String> drawn(Activity a) {
+        View view = mobbSignView(a);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        ShadowLegacyCanvas shadow = Shadow.extract(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) texts.add(shadow.getDrawnTextEvent(i).text);
+        return texts;
+    }
+
+    /** A finger's tap on the control: a view over it takes the tap instead. */
     private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(a.findViewById(id));
     }
 
     /** The labels of the top bar's visible buttons. */
