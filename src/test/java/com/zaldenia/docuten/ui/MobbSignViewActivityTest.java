@@ -151,18 +151,16 @@ public class MobbSignViewActivityTest {
         MobbSignViewActivity a = open(fetch("PENDING", "pend-plain", "tok-ana"), true);
         click(a, R.id.layout_help);
         click(a, R.id.btnZoomIn);
-        click(a, R.id.btnSign);
+        signByHand(a);
         assertEquals("", nav(a));
-        float[] box = box(a);
-        drag(a, box[0] + 20, box[1] + 20, box[0] + 200, box[1] + 120);
         click(a, R.id.layout_help);
+        float[] box = box(a);
         drag(a, box[0] + 190, box[1] - 25); // left of the clear button: the signature stays
         assertEquals("Send", shown(a));
         drag(a, box[0] + 235, box[1] - 25);
         assertEquals("Sign", shown(a));
         assertEquals("Zoom out, Zoom in", nav(a)); // zoomed once, on the only page
-        click(a, R.id.btnSign);
-        drag(a, box[0] + 20, box[1] + 20, box[0] + 200, box[1] + 120);
+        signByHand(a);
         assertEquals("Send", shown(a));
         assertEquals(View.GONE, a.findViewById(R.id.layout_help).getVisibility());
     }
@@ -191,17 +189,12 @@ public class MobbSignViewActivityTest {
         drag(a, 275 * scale(a) + 16, (842 - 710) * scale(a) + 16); // saved: the field takes no more typing
         assertNull(ShadowDialog.getLatestDialog());
 
-        click(a, R.id.btnSign);
-        float[] box = box(a);
-        drag(a, box[0] + 20, box[1] + 20, box[0] + 200, box[1] + 120);
-        click(a, R.id.layout_help);
-        click(a, R.id.btnSend);
-        waitFor(a::isFinishing);
+        signByHand(a);
+        String signed = send(a, sent);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         Map<String, String> values = new HashMap<>();
         for (Map<String, String> kv : sent.get(0).getForm_values()) values.put(kv.get("key"), kv.get("value"));
         assertEquals(Map.of("fullName", "Ana Ruiz", "dni", "12345678Z", "signerName", "Ana Ruiz"), values);
-        String signed = new String(Base64.getMimeDecoder().decode(sent.get(0).getDocument_signed()), StandardCharsets.UTF_8);
         assertTrue(signed, signed.contains("\n% field fullName=Ana Ruiz\n% field dni=12345678Z\n% field email=\n% field signerName=Ana Ruiz\n"));
         assertNotNull(fetch("WAITING", "pend-form", "tok-ana"));
     }
@@ -221,13 +214,8 @@ public class MobbSignViewActivityTest {
             click(a, end);
             assertEquals("Sign, Notes", shown(a));
         }
-        click(a, R.id.btnSign);
-        float[] box = box(a);
-        drag(a, box[0] + 20, box[1] + 20, box[0] + 200, box[1] + 120);
-        click(a, R.id.layout_help);
-        click(a, R.id.btnSend);
-        waitFor(a::isFinishing);
-        String signed = new String(Base64.getMimeDecoder().decode(sent.get(0).getDocument_signed()), StandardCharsets.UTF_8);
+        signByHand(a);
+        String signed = send(a, sent);
         assertTrue(signed, signed.contains("\n% note page=2 points=100,300 150,300\n%%EOF"));
         assertFalse(signed, signed.contains("points=200,300"));
     }
@@ -351,6 +339,21 @@ public class MobbSignViewActivityTest {
     private static float[] box(Activity a) {
         View view = mobbSignView(a);
         return new float[]{Math.max(0, (view.getWidth() - 300) / 2f), Math.max(50, (view.getHeight() - 150) / 2f)};
+    }
+
+    /** Sign, then a finger's stroke across the signature box. */
+    private static void signByHand(Activity a) {
+        click(a, R.id.btnSign);
+        float[] box = box(a);
+        drag(a, box[0] + 20, box[1] + 20, box[0] + 200, box[1] + 120);
+    }
+
+    /** Closes the help that the first signature brings, sends, and gives the document uploaded. */
+    private static String send(MobbSignViewActivity a, List<UpdateDocumentRequest> sent) {
+        click(a, R.id.layout_help);
+        click(a, R.id.btnSend);
+        waitFor(a::isFinishing);
+        return new String(Base64.getMimeDecoder().decode(sent.get(0).getDocument_signed()), StandardCharsets.UTF_8);
     }
 
     /** The signing view's pixels per page unit: the sheet fills its width, less 16 px each side. */
