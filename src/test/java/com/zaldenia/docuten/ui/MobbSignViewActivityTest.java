@@ -138,10 +138,9 @@ public class MobbSignViewActivityTest {
         // the stamp is the name strip over the stamp image: as wide, half as tall again
         Bitmap stamp = BitmapFactory.decodeResource(a.getResources(), R.drawable.stamp_docuten);
         String signed = new String(Base64.getMimeDecoder().decode(sent.get(0).getDocument_signed()), StandardCharsets.ISO_8859_1);
-        float scale = (mobbSignView(a).getWidth() - 32) / 595f;
         assertTrue(signed, signed.contains("signer=Ana Ruiz (using Docuten) stamp="
                 + stamp.getWidth() + "x" + (stamp.getHeight() + stamp.getHeight() / 2) + " signature=300x150 box="
-                + Math.round((box[0] - 16) / scale) + "," + Math.round((box[1] + 200 - 16) / scale) + ","));
+                + Math.round((box[0] - 16) / scale(a)) + "," + Math.round((box[1] + 200 - 16) / scale(a)) + ","));
         assertTrue(signed, signed.contains("\n% ink 40,100 150,40 260,110\n")); // the finger's stroke, in the box
         assertTrue(sent.get(0).getForm_values().isEmpty());
     }
