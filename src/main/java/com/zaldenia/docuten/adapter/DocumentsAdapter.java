@@ -170,7 +170,8 @@ public class DocumentsAdapter extends BaseAdapter {
         holder.txtSignatures.setText(context.getResources().getString(R.string.signers) + " (" + signCount + ")");
         fillSigners(holder.listSignLayout, currentDocument);
 
-        // The expand toggle and its icon are only set up when there is at least one signer.
+        // The expand toggle and its icon are only set up when there is at least one signer; a row
+        // with none drops those of the document it showed before.
         if(signCount > 0) {
             if(currentDocument.isSignersExpanded()) {
                 holder.listSignLayout.setVisibility(View.VISIBLE);
@@ -191,6 +192,10 @@ public class DocumentsAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                 }
             });
+        } else {
+            holder.listSignLayout.setVisibility(View.GONE);
+            holder.txtSignatures.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            holder.txtSignatures.setOnClickListener(null);
         }
         if (currentDocument.getMessages() != null)
             msgCount = currentDocument.getMessages().size();
@@ -216,6 +221,10 @@ public class DocumentsAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                 }
             });
+        } else {
+            holder.listMsgLayout.setVisibility(View.GONE);
+            holder.txtMessages.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            holder.txtMessages.setOnClickListener(null);
         }
 
         return view;
@@ -337,10 +346,11 @@ public class DocumentsAdapter extends BaseAdapter {
     }
 
     /**
-     * Matches emails ignoring case and falls back to the raw user string when no signer matches.
+     * Matches emails ignoring case and falls back to the raw user string when no signer matches,
+     * or the signer list is null.
      */
     private CharSequence getNameByUser(String user, DocumentDetail document) {
-        for(int i = 0; i < document.getSigners().size(); i++) {
+        for(int i = 0; document.getSigners() != null && i < document.getSigners().size(); i++) {
             DocumentSigner signer = document.getSigners().get(i);
             if(signer.getEmail().equalsIgnoreCase(user)) {
                 return signer.getName();

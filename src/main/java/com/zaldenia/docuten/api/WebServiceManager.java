@@ -16,6 +16,7 @@ import com.zaldenia.docuten.api.vo.response.LogUserResponse;
 import com.zaldenia.docuten.api.vo.response.StandardResponse;
 import com.zaldenia.docuten.api.vo.response.ValidatePdfResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.List;
@@ -156,10 +157,21 @@ public class WebServiceManager {
         });
     }
 
+    /**
+     * A body that is not the service's JSON, such as an error page, or none at all gives the
+     * unexpected error.
+     */
     public LogUserResponse parseLogUserError(String response) {
         LogUserResponse logUser;
         Gson gson = new Gson();
-        logUser = gson.fromJson(response, LogUserResponse.class);
+        try {
+            logUser = gson.fromJson(response, LogUserResponse.class);
+        } catch (JsonSyntaxException e) {
+            logUser = null;
+        }
+        if (logUser == null) {
+            logUser = new LogUserResponse(restClient.getContext().getString(R.string.error_unexpected), null, "0");
+        }
         return logUser;
     }
 

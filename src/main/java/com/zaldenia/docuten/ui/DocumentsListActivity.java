@@ -193,7 +193,7 @@ public class DocumentsListActivity extends BaseActivity implements OnExpandableD
         versionText.setText(versionName);
 
         // Validate if the user is logged in
-        if (username == null && token == null) {
+        if (username == null || token == null) {
             logout();
         }
         // Set the click listener for the refresh button
@@ -420,8 +420,8 @@ public class DocumentsListActivity extends BaseActivity implements OnExpandableD
      *              The webservice response
      */
     private void updateDocumentWithDetails(GetDocumentDetailResponse response) {
-        // The detail goes into whichever row detailPosition names when the response arrives. That
-        // is the row most recently expanded, not necessarily the one this request was made for.
+        // The detail goes into the row that detailPosition names: the callback sets it to the row
+        // this request was made for, even if another row was expanded since.
         DocumentDetail doc = (DocumentDetail) adapter.getItem(detailPosition);
         doc.setHistory(response.getData().getHistory());
         doc.setMessages(response.getData().getMessages());
@@ -447,6 +447,7 @@ public class DocumentsListActivity extends BaseActivity implements OnExpandableD
                             WebServiceManager.onGetDocumentDetailCallback() {
                                 @Override
                                 public void onGetDocumentDetailSuccess(GetDocumentDetailResponse response) {
+                                    detailPosition = position;
                                     onDocumentDetailRetrieved(response);
                                     hideProgress();
                                 }
@@ -498,7 +499,7 @@ public class DocumentsListActivity extends BaseActivity implements OnExpandableD
 
         // Same check as in onCreate. It is repeated here because the preferences may have changed
         // while the activity was paused.
-        if (username == null && token == null) {
+        if (username == null || token == null) {
             logout();
         } else {
             if (value == null) {

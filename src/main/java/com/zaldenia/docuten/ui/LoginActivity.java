@@ -155,6 +155,8 @@ public class LoginActivity extends BaseActivity{
     protected void onResume() {
         super.onResume();
         doExternalFlow(getIntent().getData());
+        // A link is taken once: a later resume, such as the return from Google's chooser, keeps the form.
+        getIntent().setData(null);
     }
 
     private void logUser() {
@@ -288,7 +290,9 @@ public class LoginActivity extends BaseActivity{
             String name = parserName(data.getQueryParameter("name"));
             String token = data.getQueryParameter("token");
             String urlDoc = data.getQueryParameter("publicId");
-            boolean isGuest = data.getBooleanQueryParameter("guest", false);
+            // A guest link replaces no registered user's session: it then asks for a login as any other link.
+            boolean isGuest = data.getBooleanQueryParameter("guest", false)
+                    && (this.token == null || prefs.getBoolean("KEY_GUEST", false));
             document = new Document();
             document.setPublic_id(urlDoc);
             document.setFile_name(urlDoc + ".pdf");
@@ -309,7 +313,7 @@ public class LoginActivity extends BaseActivity{
                 startActivity(intent);
                 finish();
             } else {
-                if (userNameRequest.equalsIgnoreCase(username)) {
+                if (userNameRequest != null && userNameRequest.equalsIgnoreCase(username)) {
                     Intent intent = new Intent(this, MobbSignViewActivity.class);
                     intent.putExtra("com.mobbeel.docuten.extra.DOC", document);
                     intent.putExtra("com.mobbeel.docuten.extra.SIGN_MODE", true);
@@ -327,13 +331,14 @@ public class LoginActivity extends BaseActivity{
     }
 
     private String parserName(String name){
-        return name.replace("+", " ");
+        return name == null ? null : name.replace("+", " ");
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        doExternalFlow(intent.getData());
+        // onResume, which follows, takes the new link.
+        setIntent(intent);
     }
 
     private class DownloadTask extends AsyncTask<String, Integer, String> {

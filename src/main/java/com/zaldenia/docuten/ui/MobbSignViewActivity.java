@@ -470,6 +470,8 @@ public class MobbSignViewActivity extends BaseActivity {
                                 // Integer.parseInt throws unless the error code is numeric text.
                                 showFragmentDialog(Integer.parseInt(sendDocumentResponse.getErrorCode()), getString(R.string.error_unexpected), username);
                                 hideProgress();
+                                // Send again tries the upload once more.
+                                btnSend.setEnabled(true);
                             }
                         });
             }
@@ -945,6 +947,7 @@ public class MobbSignViewActivity extends BaseActivity {
                     key = ((PublicKey) object);
                 }
             }
+            pemParser.close();
 
             if (key != null) {
                 mobbSignView.setEncryptionKey(key);
@@ -1003,9 +1006,8 @@ public class MobbSignViewActivity extends BaseActivity {
 
 
     /**
-     * Blocking HTTP GET, so it must run off the main thread. It returns null on I/O failure. An
-     * HTTP error status still returns its body stream, because OkHttp does not throw for status
-     * codes.
+     * Blocking HTTP GET, so it must run off the main thread. It returns null on I/O failure or an
+     * HTTP error status, whose body is not the document.
      */
     private InputStream downloadUrl(String urlString) {
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -1015,7 +1017,11 @@ public class MobbSignViewActivity extends BaseActivity {
                     .url(urlString);
             Response response = okHttpClient.newCall(builder.build())
                     .execute();
-            is = response.body().byteStream();
+            if (response.isSuccessful()) {
+                is = response.body().byteStream();
+            } else {
+                response.close();
+            }
             Log.d("TAG", "TAG");
         } catch (IOException e) {
             e.printStackTrace();
@@ -1083,8 +1089,8 @@ public class MobbSignViewActivity extends BaseActivity {
      */
     private class DownloadFileTask extends AsyncTask<String, Void, Void> {
         /**
-         * Stays -1 on success. It is 99 for a name outside the files directory or a failed
-         * download, and 1001 when offline. I/O exceptions are only logged and leave it unchanged.
+         * Stays -1 on success. It is 99 for a name outside the files directory, a failed download
+         * or an I/O error while copying, and 1001 when offline.
          */
         int error = -1;
 
@@ -1104,15 +1110,15 @@ public class MobbSignViewActivity extends BaseActivity {
                         byte[] buffer = new byte[8192];
                         pdfFilePath = getFilesDir() + File.separator
                                 + pdfFileName;
-                        OutputStream output = new FileOutputStream(
-                                pdfFilePath);
                         int bytesRead = 0;
                         // read returns -1 at end of stream, which ends the loop. The copy uses 8
-                        // KB chunks.
-                        while ((bytesRead = inputStream.read(buffer)) >= 1) {
-                            output.write(buffer, 0, bytesRead);
+                        // KB chunks. Both streams are closed, also when the copy fails.
+                        try (InputStream input = inputStream; OutputStream output = new FileOutputStream(
+                                pdfFilePath)) {
+                            while ((bytesRead = input.read(buffer)) >= 1) {
+                                output.write(buffer, 0, bytesRead);
+                            }
                         }
-                        output.close();
                     } else {
                         error = 99;
                     }
@@ -1124,9 +1130,11 @@ public class MobbSignViewActivity extends BaseActivity {
             } catch (FileNotFoundException e) {
                 Log.e("Docuten",
                         "FileNotFound error", e);
+                error = 99;
             } catch (IOException e) {
                 Log.e("Docuten",
                         "I/O error", e);
+                error = 99;
             }
             return null;
         }

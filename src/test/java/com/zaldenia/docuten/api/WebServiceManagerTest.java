@@ -27,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -117,6 +121,26 @@ public class WebServiceManagerTest {
         answer = new Answer();
         manager.logUser(new LogUserRequest("ana@example.com", "ana-pass-1", ""), answer);
         answer.assertFailure(context.getString(R.string.error_unexpected), "0");
+    }
+
+    @Test
+    public void aLoginErrorPageThatIsNotTheServicesJsonGivesTheUnexpectedError() throws Exception {
+        server.stop();
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", TestSupport.PORT), 0);
+        page.createContext("/", exchange -> {
+            byte[] html = "<html><body>Internal Server Error</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, html.length);
+            exchange.getResponseBody().write(html);
+            exchange.close();
+        });
+        page.start();
+        try {
+            Answer answer = new Answer();
+            manager.logUser(new LogUserRequest("ana@example.com", "ana-pass-1", ""), answer);
+            answer.assertFailure(context.getString(R.string.error_unexpected), "0");
+        } finally {
+            page.stop(0);
+        }
     }
 
     /** Takes whichever callback the manager calls. */

@@ -29,6 +29,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.zaldenia.docuten.R;
 import com.zaldenia.docuten.TestSupport;
 import com.zaldenia.docuten.api.vo.Document;
+import com.zaldenia.docuten.api.vo.DocumentDetail;
 import com.zaldenia.docuten.server.SigningServer;
 
 import org.junit.After;
@@ -147,6 +148,46 @@ public class DocumentsListActivityTest {
         row(activity, 2).findViewById(R.id.text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, row(activity, 2).findViewById(R.id.layout_detail).getVisibility());
+    }
+
+    @Test
+    public void detailsThatComeAfterAnotherRowWasUnfoldedGoToTheRowThatAskedForThem() {
+        DocumentsListActivity activity = Robolectric.buildActivity(DocumentsListActivity.class).setup().get();
+        assertShown(activity, "Service agreement", "Onboarding form", "Project report");
+        ListView list = activity.findViewById(R.id.lst_documents);
+        DocumentDetail first = (DocumentDetail) list.getAdapter().getItem(0);
+        DocumentDetail second = (DocumentDetail) list.getAdapter().getItem(1);
+        row(activity, 0).findViewById(R.id.text).performClick();
+        row(activity, 1).findViewById(R.id.text).performClick(); // before the first answer is taken
+
+        waitFor(() -> first.getSigners() != null && second.getSigners() != null);
+        assertEquals(1, first.getSigners().size());
+        assertEquals(2, second.getSigners().size());
+    }
+
+    @Test
+    public void aRecycledRowShowsAndFoldsOnlyItsOwnDocument() {
+        DocumentsListActivity activity = Robolectric.buildActivity(DocumentsListActivity.class).setup().get();
+        assertShown(activity, "Service agreement", "Onboarding form", "Project report");
+        row(activity, 2).findViewById(R.id.text).performClick();
+        waitFor(() -> ((TextView) row(activity, 2).findViewById(R.id.signatures)).getText().toString().endsWith("(2)"));
+        row(activity, 2).findViewById(R.id.signatures).performClick();
+        row(activity, 2).findViewById(R.id.messages).performClick();
+        ListView list = activity.findViewById(R.id.lst_documents);
+        DocumentDetail unfolded = (DocumentDetail) list.getAdapter().getItem(2);
+
+        // the row that showed the unfolded document now shows one with no signers or messages yet
+        View recycled = list.getAdapter().getView(0, row(activity, 2), list);
+        assertEquals(View.GONE, recycled.findViewById(R.id.layout_list_sign).getVisibility());
+        assertEquals(View.GONE, recycled.findViewById(R.id.layout_list_msg).getVisibility());
+        recycled.findViewById(R.id.signatures).performClick();
+        recycled.findViewById(R.id.messages).performClick();
+        assertTrue(unfolded.isSignersExpanded());
+        assertTrue(unfolded.isMessagesExpanded());
+
+        unfolded.setSigners(null); // messages with no signer list name their raw users
+        LinearLayout messages = row(activity, 2).findViewById(R.id.layout_list_msg);
+        assertEquals("ana@example.com", text(messages.getChildAt(1), R.id.user));
     }
 
     @Test

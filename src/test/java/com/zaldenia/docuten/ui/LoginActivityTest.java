@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -193,6 +194,45 @@ public class LoginActivityTest {
         assertEquals(MobbSignViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("pend-plain", ((Document) next.getSerializableExtra(BaseActivity.EXTRA_DOC)).getPublic_id());
         assertNotNull(prefs.getString("KEY_TOKEN", null));
+    }
+
+    @Test
+    public void aGuestLinkDoesNotTakeOverASignedInUsersSessionButAsksForALogin() {
+        TestSupport.signedIn(RuntimeEnvironment.getApplication());
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class,
+                link("username=guest@example.com&name=Gina+Guest&token=tok-guest&publicId=guest-1&guest=true")).setup().get();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("guest@example.com", ((EditText) activity.findViewById(R.id.email)).getText().toString());
+        assertNull(prefs.getString("KEY_TOKEN", null));
+    }
+
+    @Test
+    public void aLinkWithoutNameOrUsernameShowsTheLoginForm() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, link("publicId=pend-plain&guest=false")).setup().get();
+
+        assertFalse(activity.isFinishing());
+        assertEquals("", ((EditText) activity.findViewById(R.id.email)).getText().toString());
+        assertEquals("pend-plain", activity.document.getPublic_id());
+    }
+
+    @Test
+    public void aNewLinkReplacesTheFirstAndAResumeKeepsWhatWasTyped() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+                link("username=ana@example.com&name=Ana+Ruiz&publicId=pend-plain&guest=false")).setup();
+        EditText email = controller.get().findViewById(R.id.email);
+        email.setText("luis@example.com");
+        controller.pause().resume(); // as on the return from Google's chooser
+        assertEquals("luis@example.com", email.getText().toString());
+
+        // as on a phone: the activity is paused, takes the link, then resumes
+        controller.pause().newIntent(link("username=carla@example.com&name=Carla&publicId=pend-notes&guest=false")).resume();
+        assertEquals("carla@example.com", email.getText().toString());
+        assertEquals("pend-notes", controller.get().document.getPublic_id());
+    }
+
+    private static Intent link(String query) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.esign-portal.example/guestSignDoc?" + query));
     }
 
     private static Intent waitForNextActivity(Activity activity) {

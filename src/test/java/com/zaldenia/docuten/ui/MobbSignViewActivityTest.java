@@ -51,7 +51,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.lang.reflect.Field;
 import java.net.URLConnection;
 import java.net.URL;
@@ -217,6 +222,44 @@ public class MobbSignViewActivityTest {
         String signed = send(a, sent);
         assertTrue(signed, signed.contains("\n% note page=2 points=100,300 150,300\n%%EOF"));
         assertFalse(signed, signed.contains("points=200,300"));
+    }
+
+    @Test
+    public void aFailedUploadLeavesSendOnToTryAgain() throws Exception {
+        MobbSignViewActivity a = open(fetch("PENDING", "pend-plain", "tok-ana"), true);
+        click(a, R.id.layout_help);
+        signByHand(a);
+        click(a, R.id.layout_help);
+        prefs.edit().putString(KEY_TOKEN, "expired").commit();
+        click(a, R.id.btnSend);
+        assertEquals(app.getString(R.string.error_unexpected), errorDialog(a));
+        dismissErrorDialog(a);
+        assertTrue(a.findViewById(R.id.btnSend).isEnabled());
+
+        prefs.edit().putString(KEY_TOKEN, "tok-ana").commit();
+        click(a, R.id.btnSend);
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertNotNull(fetch("ENDED", "pend-plain", "tok-ana"));
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffClosesTheScreen() throws Exception {
+        Document doc = fetch("PENDING", "pend-plain", "tok-ana");
+        try (ServerSocket broken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = broken.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+                    while (!request.readLine().isEmpty()) { }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n%PDF-1.4\n".getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException ignored) {
+                }
+            }).start();
+            doc.setUrl("http://127.0.0.1:" + broken.getLocalPort() + "/pend-plain.pdf"); // ends before its length
+            MobbSignViewActivity cut = build(doc, true);
+            waitFor(cut::isFinishing);
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(cut).getResultCode());
+        }
     }
 
     @Test

@@ -239,10 +239,11 @@ public class MobbSignView extends View {
 
     /**
      * Appends to the document what the user did: the stamp with the signature's page and box (page
-     * units), the signature's strokes (box pixels), the form's values and the saved notes.
+     * units), the signature's strokes (box pixels), the form's values and the saved notes. Called
+     * again, as when a send is tried once more, it stamps the unsigned document afresh.
      */
     public void stampDocument() {
-        if (document == null || !signatureAcquired || signedDocument != null) {
+        if (document == null || !signatureAcquired) {
             error(2);
             return;
         }
