@@ -17,11 +17,13 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.zaldenia.docuten.R;
+import com.zaldenia.docuten.api.vo.Document;
 import com.zaldenia.docuten.api.vo.DocumentDetail;
 import com.zaldenia.docuten.api.vo.DocumentMessage;
 import com.zaldenia.docuten.api.vo.DocumentSigner;
 import com.zaldenia.docuten.listener.OnDocumentClickListener;
 import com.zaldenia.docuten.listener.OnExpandableDetailListener;
+import com.zaldenia.docuten.ui.BaseActivity;
 import com.zaldenia.docuten.ui.DocumentsListActivity.DocState;
 
 import java.text.DateFormat;
@@ -252,7 +254,7 @@ public class DocumentsAdapter extends BaseAdapter {
                 name.setText(Html.fromHtml(getStateDescription(signers.get(i).getEmail(), state)));
                 // Date, signature type and device or organization are shown only for signers who
                 // have signed.
-                if("SIGNED".equals(state)) {
+                if(DocumentSigner.STATE_SIGNED.equals(state)) {
                     itemView.findViewById(R.id.layout_sign_detail).setVisibility(View.VISIBLE);
                     TextView date = (TextView) itemView.findViewById(R.id.date);
                     TextView type = (TextView) itemView.findViewById(R.id.type);
@@ -260,7 +262,7 @@ public class DocumentsAdapter extends BaseAdapter {
                     TextView data = (TextView) itemView.findViewById(R.id.sign_data);
 
                     date.setText(formatDate(signers.get(i).getSignature_date()));
-                    if("BIOMETRIC".equals(signers.get(i).getSignature_type())) {
+                    if(DocumentSigner.TYPE_BIOMETRIC.equals(signers.get(i).getSignature_type())) {
                         type.setText(context.getResources().getString(R.string.biometric_signature));
                         labelData.setText(context.getResources().getString(R.string.signing_device));
                         String sigData = signers.get(i).getBiometric_signature_device();
@@ -334,11 +336,11 @@ public class DocumentsAdapter extends BaseAdapter {
      */
     public int getDrawableByState(String state) {
         switch (state) {
-            case "ENDED":
+            case Document.STATE_ENDED:
                 return R.drawable.icon_ended;
-            case "REJECTED":
+            case Document.STATE_REJECTED:
                 return R.drawable.icon_rejected;
-            case "EXPIRED":
+            case Document.STATE_EXPIRED:
                 return R.drawable.icon_expired;
             default:
                 return 0;
@@ -373,7 +375,7 @@ public class DocumentsAdapter extends BaseAdapter {
             Log.i("stDate: ", date);
         } catch (ParseException e) {
             // On a parse failure the input string is returned unchanged.
-            Log.w("Docuten", "Error in date formatting");
+            Log.w(BaseActivity.TAG, "Error in date formatting");
         }
 
         return date;
@@ -388,29 +390,29 @@ public class DocumentsAdapter extends BaseAdapter {
         String safeUser = TextUtils.htmlEncode(String.valueOf(user));
         // Default prefix; a status not listed below returns only the bold address.
         String msg = "<b>" + safeUser + "</b> ";
-        if("CREATED".equals(status)) {
+        if(DocumentSigner.STATE_CREATED.equals(status)) {
             // Exact, case-sensitive match on the signed-in username, unlike the lookup in
             // getNameByUser.
             if(username.equals(user)) {
                 msg = context.getString(R.string.state_created_message_own);
             } else
                 msg += context.getString(R.string.state_created_message);
-        } else if("SENT".equals(status) || "OPENED".equals(status)) {
+        } else if(DocumentSigner.STATE_SENT.equals(status) || DocumentSigner.STATE_OPENED.equals(status)) {
             if(username.equals(user)) {
                 msg = context.getString(R.string.state_sent_message_own);
             } else
                 msg += context.getString(R.string.state_sent_message);
-        } else if("SIGNED".equals(status)) {
+        } else if(DocumentSigner.STATE_SIGNED.equals(status)) {
             if(username.equals(user)) {
                 msg = context.getString(R.string.state_signed_message_own);
             } else
                 msg += context.getString(R.string.state_signed_message);
-        } else if("REJECTED".equals(status)) {
+        } else if(DocumentSigner.STATE_REJECTED.equals(status)) {
             if(username.equals(user)) {
                 msg = context.getString(R.string.state_rejected_message_own);
             } else
                 msg += context.getString(R.string.state_rejected_message);
-        } else if("EXPIRED".equals(status)) {
+        } else if(DocumentSigner.STATE_EXPIRED.equals(status)) {
             if(username.equals(user)) {
                 msg = context.getString(R.string.state_expired_message_own);
             } else
@@ -441,13 +443,13 @@ public class DocumentsAdapter extends BaseAdapter {
      * Matches ignoring case; an unknown status gives a single space.
      */
     public String getStateDocument(String state){
-        if(state.equalsIgnoreCase("PENDING")){
+        if(state.equalsIgnoreCase(Document.STATE_PENDING)){
             return context.getResources().getString(R.string.pending);
-        }else if(state.equalsIgnoreCase("REJECTED")){
+        }else if(state.equalsIgnoreCase(Document.STATE_REJECTED)){
             return context.getResources().getString(R.string.rejected);
-        }else if(state.equalsIgnoreCase("EXPIRED")){
+        }else if(state.equalsIgnoreCase(Document.STATE_EXPIRED)){
             return context.getResources().getString(R.string.expired);
-        }else if(state.equalsIgnoreCase("ENDED")){
+        }else if(state.equalsIgnoreCase(Document.STATE_ENDED)){
             return context.getResources().getString(R.string.ended);
         }
         return " ";

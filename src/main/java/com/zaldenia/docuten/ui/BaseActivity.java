@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.zaldenia.docuten.R;
+import com.zaldenia.docuten.api.vo.Document;
 
 /**
  * Base screen for the app's activities. It provides the progress overlay, the error dialogs keyed
@@ -324,13 +325,13 @@ public class BaseActivity extends FragmentActivity {
         // case, e.g. "pending" matches. A null state throws.
         String msgState = " ";
 
-        if (state.equalsIgnoreCase("PENDING")) {
+        if (state.equalsIgnoreCase(Document.STATE_PENDING)) {
             msgState = getResources().getString(R.string.pending);
-        } else if (state.equalsIgnoreCase("REJECTED")) {
+        } else if (state.equalsIgnoreCase(Document.STATE_REJECTED)) {
             msgState = getResources().getString(R.string.rejected);
-        } else if (state.equalsIgnoreCase("EXPIRED")) {
+        } else if (state.equalsIgnoreCase(Document.STATE_EXPIRED)) {
             msgState = getResources().getString(R.string.expired);
-        } else if (state.equalsIgnoreCase("ENDED")) {
+        } else if (state.equalsIgnoreCase(Document.STATE_ENDED)) {
             msgState = getResources().getString(R.string.ended);
         }
         return msgState;

@@ -99,8 +99,8 @@ public class DocumentsListActivity extends BaseActivity implements OnExpandableD
 
         // Get user and token
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        username = prefs.getString("KEY_USERNAME", null);
-        token = prefs.getString("KEY_TOKEN", null);
+        username = prefs.getString(KEY_USERNAME, null);
+        token = prefs.getString(KEY_TOKEN, null);
 
         // Get the version name
         String versionName = "";
@@ -226,9 +226,9 @@ public class DocumentsListActivity extends BaseActivity implements OnExpandableD
      * Gather the user's configuration and apply it.
      */
     private void setupUserConfigurations() {
-        String logoPath = prefs.getString("KEY_LOGO_LOCAL_PATH", null);
+        String logoPath = prefs.getString(KEY_LOGO_LOCAL_PATH, null);
         if (logoPath != null) {
-            Log.d("Docuten", "Logo path = " + logoPath);
+            Log.d(TAG, "Logo path = " + logoPath);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap logoBmp = BitmapFactory.decodeFile(logoPath, opts);
@@ -475,12 +475,12 @@ public class DocumentsListActivity extends BaseActivity implements OnExpandableD
         if (data != null) {
             // This runs before onResume, which reads DOC_STATE from the launching intent again and
             // overwrites stDocState.
-            stDocState = data.getStringExtra("com.mobbeel.docuten.extra.DOC_STATE");
+            stDocState = data.getStringExtra(EXTRA_DOC_STATE);
         }
-        // Request code 10 is only used when MobbSign was opened in edit mode, and a non-zero
-        // result code is anything other than RESULT_CANCELED. Only then is the list reloaded, for
-        // the tab named in the returned DOC_STATE extra.
-        if (requestCode == 10 && resultCode != 0) {
+        // RC_SIGN_NOW is only used when MobbSign was opened in sign mode. Only then, and with a
+        // result other than RESULT_CANCELED, is the list reloaded, for the tab named in the
+        // returned DOC_STATE extra.
+        if (requestCode == RC_SIGN_NOW && resultCode != RESULT_CANCELED) {
             // When coming from Mobbsign with sth signed, refresh the list
             launchListWebService(stDocState, true);
         }
@@ -490,11 +490,11 @@ public class DocumentsListActivity extends BaseActivity implements OnExpandableD
     protected void onResume() {
         super.onResume();
         // Get user and token
-        username = prefs.getString("KEY_USERNAME", null);
-        token = prefs.getString("KEY_TOKEN", null);
+        username = prefs.getString(KEY_USERNAME, null);
+        token = prefs.getString(KEY_TOKEN, null);
         // getIntent() returns the intent that started the activity, so the same DOC_STATE is
         // reapplied on every resume.
-        String value = getIntent().getStringExtra("com.mobbeel.docuten.extra.DOC_STATE");
+        String value = getIntent().getStringExtra(EXTRA_DOC_STATE);
         stDocState = value;
 
         // Same check as in onCreate. It is repeated here because the preferences may have changed
@@ -520,19 +520,19 @@ public class DocumentsListActivity extends BaseActivity implements OnExpandableD
     private void launchMobbSign(Document doc, Boolean edit) {
         if (Utils.isInternetConnection(getApplicationContext())) {
             Intent myIntent = new Intent(DocumentsListActivity.this, MobbSignViewActivity.class);
-            myIntent.putExtra("com.mobbeel.docuten.extra.DOC", doc);
-            myIntent.putExtra("com.mobbeel.docuten.extra.SIGN_MODE", edit);
+            myIntent.putExtra(EXTRA_DOC, doc);
+            myIntent.putExtra(EXTRA_SIGN_MODE, edit);
             int requestCode;
-            // Edit mode uses 10 and any other mode uses 11. onActivityResult refreshes the list
-            // only for 10.
+            // Sign mode uses RC_SIGN_NOW and any other mode uses RC_VIEW. onActivityResult
+            // refreshes the list only for RC_SIGN_NOW.
             if (edit) {
-                requestCode = 10;
+                requestCode = RC_SIGN_NOW;
             } else {
-                requestCode = 11;
+                requestCode = RC_VIEW;
             }
             startActivityForResult(myIntent, requestCode);
         } else {
-            showFragmentDialog(1001);
+            showFragmentDialog(ERROR_CONNECTION);
         }
     }
 

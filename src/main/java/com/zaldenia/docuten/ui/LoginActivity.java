@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zaldenia.docuten.R;
 import com.zaldenia.docuten.api.RestClient;
 import com.zaldenia.docuten.api.WebServiceManager;
+import com.zaldenia.docuten.api.vo.BaseRequest;
 import com.zaldenia.docuten.api.vo.Document;
 import com.zaldenia.docuten.api.vo.request.LogUserRequest;
 import com.zaldenia.docuten.api.vo.response.LogUserResponse;
@@ -69,8 +70,8 @@ public class LoginActivity extends BaseActivity{
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         prefs.edit().putString("KEY_PASS", null).apply();
-        username = prefs.getString("KEY_USERNAME", null);
-        token = prefs.getString("KEY_TOKEN", null);
+        username = prefs.getString(KEY_USERNAME, null);
+        token = prefs.getString(KEY_TOKEN, null);
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
@@ -218,7 +219,7 @@ public class LoginActivity extends BaseActivity{
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
-            Log.w("Docuten", "signInResult:failed code=" + e.getStatusCode());
+            Log.w(TAG, "signInResult:failed code=" + e.getStatusCode());
         }
     }
 
@@ -243,18 +244,18 @@ public class LoginActivity extends BaseActivity{
 
     private void putResponseOnPreferences(LogUserResponse response) {
         SharedPreferences.Editor prefsEdit = prefs.edit();
-        prefsEdit.putString("KEY_USERNAME", this.username);
+        prefsEdit.putString(KEY_USERNAME, this.username);
         LogUserResponse.LogInData logInData = response.getData();
-        prefsEdit.putString("KEY_TOKEN", logInData.getUserToken());
-        prefsEdit.putString("KEY_NAME", logInData.getName());
-        prefsEdit.putString("KEY_EMAIL", logInData.getEmail());
-        prefsEdit.putBoolean("KEY_GUEST", false);
+        prefsEdit.putString(KEY_TOKEN, logInData.getUserToken());
+        prefsEdit.putString(KEY_NAME, logInData.getName());
+        prefsEdit.putString(KEY_EMAIL, logInData.getEmail());
+        prefsEdit.putBoolean(KEY_GUEST, false);
 
         LogUserResponse.LogInConfiguration logInConfiguration = logInData.getConfiguration();
-        prefsEdit.putString("KEY_LOGO_URL", logInConfiguration.getLogo());
-        prefsEdit.putString("KEY_TSA_USER", logInConfiguration.getTsaUser());
-        prefsEdit.putString("KEY_TSA_PASSWORD", logInConfiguration.getTsaPass());
-        prefsEdit.putString("KEY_TSA_SERVER", logInConfiguration.getTsaServer());
+        prefsEdit.putString(KEY_LOGO_URL, logInConfiguration.getLogo());
+        prefsEdit.putString(KEY_TSA_USER, logInConfiguration.getTsaUser());
+        prefsEdit.putString(KEY_TSA_PASSWORD, logInConfiguration.getTsaPass());
+        prefsEdit.putString(KEY_TSA_SERVER, logInConfiguration.getTsaServer());
         prefsEdit.commit();
     }
 
@@ -262,15 +263,15 @@ public class LoginActivity extends BaseActivity{
     private void continueFlow() {
 
         SharedPreferences.Editor prefsEdit = prefs.edit();
-        if (prefs.getBoolean("KEY_EXTERNAL_FLOW", false) && etUser.getText().toString().equalsIgnoreCase(userNameRequest)) {
+        if (prefs.getBoolean(KEY_EXTERNAL_FLOW, false) && etUser.getText().toString().equalsIgnoreCase(userNameRequest)) {
             Intent intent = new Intent(this, MobbSignViewActivity.class);
-            intent.putExtra("com.mobbeel.docuten.extra.DOC", document);
-            intent.putExtra("com.mobbeel.docuten.extra.SIGN_MODE", true);
-            prefsEdit.putBoolean("KEY_EXTERNAL_FLOW", true);
+            intent.putExtra(EXTRA_DOC, document);
+            intent.putExtra(EXTRA_SIGN_MODE, true);
+            prefsEdit.putBoolean(KEY_EXTERNAL_FLOW, true);
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, DocumentsListActivity.class);
-            prefsEdit.putBoolean("KEY_EXTERNAL_FLOW", false);
+            prefsEdit.putBoolean(KEY_EXTERNAL_FLOW, false);
             startActivity(intent);
         }
         prefsEdit.commit();
@@ -279,50 +280,50 @@ public class LoginActivity extends BaseActivity{
     }
 
     private void downloadLogo() {
-        new DownloadTask().execute(prefs.getString("KEY_LOGO_URL", null));
+        new DownloadTask().execute(prefs.getString(KEY_LOGO_URL, null));
     }
 
     private void doExternalFlow(Uri data) {
         // 1. Parse url to get parameters
         // 2. If all is ok, self auto-login. Else just a login with user already set
-        if (data != null && data.getPath().equalsIgnoreCase("/guestSignDoc")) {
-            userNameRequest = data.getQueryParameter("username");
-            String name = parserName(data.getQueryParameter("name"));
-            String token = data.getQueryParameter("token");
-            String urlDoc = data.getQueryParameter("publicId");
+        if (data != null && data.getPath().equalsIgnoreCase(BaseRequest.GUEST_SIGN_DOC)) {
+            userNameRequest = data.getQueryParameter(BaseRequest.USERNAME);
+            String name = parserName(data.getQueryParameter(BaseRequest.NAME));
+            String token = data.getQueryParameter(BaseRequest.TOKEN);
+            String urlDoc = data.getQueryParameter(BaseRequest.PUBLIC_ID);
             // A guest link replaces no registered user's session: it then asks for a login as any other link.
-            boolean isGuest = data.getBooleanQueryParameter("guest", false)
-                    && (this.token == null || prefs.getBoolean("KEY_GUEST", false));
+            boolean isGuest = data.getBooleanQueryParameter(BaseRequest.GUEST, false)
+                    && (this.token == null || prefs.getBoolean(KEY_GUEST, false));
             document = new Document();
             document.setPublic_id(urlDoc);
             document.setFile_name(urlDoc + ".pdf");
-            document.setUrl(WebServiceManager.HOST + WebServiceManager.URL_VIEW_DOC_PDF + "?hash=" + urlDoc);
+            document.setUrl(WebServiceManager.HOST + WebServiceManager.URL_VIEW_DOC_PDF + "?" + BaseRequest.HASH + "=" + urlDoc);
 
 
             SharedPreferences.Editor prefsEdit = prefs.edit();
-            prefsEdit.putBoolean("KEY_EXTERNAL_FLOW", true);
-            prefsEdit.putBoolean("KEY_GUEST", isGuest);
-            prefsEdit.putString("KEY_NAME", name);
+            prefsEdit.putBoolean(KEY_EXTERNAL_FLOW, true);
+            prefsEdit.putBoolean(KEY_GUEST, isGuest);
+            prefsEdit.putString(KEY_NAME, name);
             if (isGuest) {
-                prefsEdit.putString("KEY_USERNAME", userNameRequest);
-                prefsEdit.putString("KEY_TOKEN", token);
+                prefsEdit.putString(KEY_USERNAME, userNameRequest);
+                prefsEdit.putString(KEY_TOKEN, token);
                 Intent intent = new Intent(this, MobbSignViewActivity.class);
-                intent.putExtra("com.mobbeel.docuten.extra.SIGN_MODE", true);
+                intent.putExtra(EXTRA_SIGN_MODE, true);
 
-                intent.putExtra("com.mobbeel.docuten.extra.DOC", document);
+                intent.putExtra(EXTRA_DOC, document);
                 startActivity(intent);
                 finish();
             } else {
                 if (userNameRequest != null && userNameRequest.equalsIgnoreCase(username)) {
                     Intent intent = new Intent(this, MobbSignViewActivity.class);
-                    intent.putExtra("com.mobbeel.docuten.extra.DOC", document);
-                    intent.putExtra("com.mobbeel.docuten.extra.SIGN_MODE", true);
+                    intent.putExtra(EXTRA_DOC, document);
+                    intent.putExtra(EXTRA_SIGN_MODE, true);
                     startActivity(intent);
                     finish();
                 } else {
-                    prefsEdit.putString("KEY_USERNAME", null);
-                    prefsEdit.putString("KEY_TOKEN", null);
-                    prefsEdit.putBoolean("KEY_GUEST", true);
+                    prefsEdit.putString(KEY_USERNAME, null);
+                    prefsEdit.putString(KEY_TOKEN, null);
+                    prefsEdit.putBoolean(KEY_GUEST, true);
                     etUser.setText(userNameRequest);
                 }
             }
@@ -408,18 +409,18 @@ public class LoginActivity extends BaseActivity{
         @Override
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
-            Log.d("Docuten", "Downloading logo "+progress[0] + " %");
+            Log.d(TAG, "Downloading logo "+progress[0] + " %");
         }
 
         @Override
         protected void onPostExecute(String result) {
 
             if (result != null) {
-                Log.e("Docuten", "Download error: " + result);
+                Log.e(TAG, "Download error: " + result);
             } else {
-                Log.d("Docuten", "Logo downloaded successfully");
+                Log.d(TAG, "Logo downloaded successfully");
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("KEY_LOGO_LOCAL_PATH", getUserDataDirectoryPath() + "/logo.jpeg");
+                editor.putString(KEY_LOGO_LOCAL_PATH, getUserDataDirectoryPath() + "/logo.jpeg");
                 editor.commit();
             }
             continueFlow();

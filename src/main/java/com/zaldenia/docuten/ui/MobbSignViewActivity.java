@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zaldenia.docuten.BuildConfig;
 import com.zaldenia.docuten.R;
 import com.zaldenia.docuten.Utils;
 import com.zaldenia.docuten.api.RestClient;
@@ -145,8 +146,8 @@ public class MobbSignViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        signMode = getIntent().getBooleanExtra("com.mobbeel.docuten.extra.SIGN_MODE", false);
-        document = (Document) getIntent().getSerializableExtra("com.mobbeel.docuten.extra.DOC");
+        signMode = getIntent().getBooleanExtra(EXTRA_SIGN_MODE, false);
+        document = (Document) getIntent().getSerializableExtra(EXTRA_DOC);
         RestClient restClient = new RestClient(getBaseContext());
         webServiceManager = new WebServiceManager(getBaseContext(), restClient);
         setContentView(R.layout.mobbsignview);
@@ -194,15 +195,15 @@ public class MobbSignViewActivity extends BaseActivity {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         mobbSignViewProperties.putBoolean("pdf.form.editable", true);
-        username = prefs.getString("KEY_USERNAME", null);
-        token = prefs.getString("KEY_TOKEN", null);
-        token =  prefs.getString("KEY_TOKEN", null);
+        username = prefs.getString(KEY_USERNAME, null);
+        token = prefs.getString(KEY_TOKEN, null);
+        token =  prefs.getString(KEY_TOKEN, null);
         // In the external flow the download waits for the signer status. A signer who cannot sign
         // still gets the document, in view-only mode. On failure nothing is downloaded and only
         // the error dialog remains.
-        if(prefs.getBoolean("KEY_EXTERNAL_FLOW", false)) {
+        if(prefs.getBoolean(KEY_EXTERNAL_FLOW, false)) {
             webServiceManager.getSignerStatus(token, document.getPublic_id(),
-                    prefs.getBoolean("KEY_GUEST", false),
+                    prefs.getBoolean(KEY_GUEST, false),
                     new WebServiceManager.onSignerStatusCallback() {
                         @Override
                         public void onSignerStatusSuccess(GetSignerStatusResponse getDocumentResponse) {
@@ -232,7 +233,7 @@ public class MobbSignViewActivity extends BaseActivity {
         showProgress();
         mobbSignViewProperties.putInt("signature.capture.number", 1);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String signerName = prefs.getString("KEY_NAME", null) + " (" + this.getResources().getString(R.string.lbl_using) + " " + this.getResources().getString(R.string.app_name) + ")";
+        String signerName = prefs.getString(KEY_NAME, null) + " (" + this.getResources().getString(R.string.lbl_using) + " " + this.getResources().getString(R.string.app_name) + ")";
         SignatureConfiguration signatureProperties = new SignatureConfiguration();
         signatureProperties.setSignerName(signerName);
         mobbSignView.configureNextSignature(signatureProperties);
@@ -293,17 +294,17 @@ public class MobbSignViewActivity extends BaseActivity {
                 // plain stamp image in stampDocument.
                 if (signerNameFromForm != null && !signerNameFromForm.equalsIgnoreCase("")) {
                     stampDocument(signerNameFromForm);
-                } else if (prefs.getBoolean("KEY_EXTERNAL_FLOW", false)) {
-                    stampDocument(prefs.getString("KEY_NAME", null));
+                } else if (prefs.getBoolean(KEY_EXTERNAL_FLOW, false)) {
+                    stampDocument(prefs.getString(KEY_NAME, null));
                 } else {
                     stampDocument(document.getSigner_name());
                 }
-                username = prefs.getString("KEY_USERNAME", null);
+                username = prefs.getString(KEY_USERNAME, null);
                 // The flag is committed before the help is shown, so this hint appears once per
                 // install. It also stops the "how to sign" hint in onDocumentShown.
-                if (prefs.getBoolean("KEY_FIRST_TIME_HELP", false) == false) {
+                if (prefs.getBoolean(KEY_FIRST_TIME_HELP, false) == false) {
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putBoolean("KEY_FIRST_TIME_HELP", true);
+                    editor.putBoolean(KEY_FIRST_TIME_HELP, true);
                     editor.commit();
                     showHelp(!signMode, MobbSignViewActivity.this.getResources().getString(R.string.help_how_move_sign));
                 }
@@ -405,8 +406,8 @@ public class MobbSignViewActivity extends BaseActivity {
                 // re-binds the button listeners.
                 configureTopBar();
                 configureBottomBar();
-                username = prefs.getString("KEY_USERNAME", null);
-                if (prefs.getBoolean("KEY_FIRST_TIME_HELP", false) == false) {
+                username = prefs.getString(KEY_USERNAME, null);
+                if (prefs.getBoolean(KEY_FIRST_TIME_HELP, false) == false) {
                     showHelp(!signMode, MobbSignViewActivity.this.getResources().getString(R.string.help_how_sign));
                 }
             }
@@ -454,8 +455,8 @@ public class MobbSignViewActivity extends BaseActivity {
                 String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
                 String encodedBinary = Base64.encodeToString(documentBinary, Base64.DEFAULT);
                 UpdateDocumentRequest updateDocumentRequest = new UpdateDocumentRequest(encodedBinary, formatFormsValues(forms), encodedImage);
-                webServiceManager.updateDocument(prefs.getString("KEY_TOKEN", null), document.getPublic_id(),
-                        prefs.getBoolean("KEY_GUEST", false), updateDocumentRequest, new WebServiceManager.onStandardCallback() {
+                webServiceManager.updateDocument(prefs.getString(KEY_TOKEN, null), document.getPublic_id(),
+                        prefs.getBoolean(KEY_GUEST, false), updateDocumentRequest, new WebServiceManager.onStandardCallback() {
                             @Override
                             public void onStandardSuccess(StandardResponse sendDocumentResponse) {
                                 documentSignedHandler.post(dismissDialogRunnable);
@@ -672,7 +673,7 @@ public class MobbSignViewActivity extends BaseActivity {
         }
         if (btnSave != null) {
             btnSave.setOnClickListener(v -> {
-                Log.d("Docuten", "btnSave onClick()");
+                Log.d(TAG, "btnSave onClick()");
 
                 // In annotation mode Save stores the annotations. Otherwise it saves the form,
                 // with remote validation first.
@@ -892,12 +893,12 @@ public class MobbSignViewActivity extends BaseActivity {
         intent.putExtra(EXTRA_DOC_STATE, DocumentsListActivity.DocState.PENDING.name());
         SharedPreferences.Editor editor = prefs.edit();
         if (signMode) {
-            if(prefs.getBoolean("KEY_GUEST", false)){
-                editor.putBoolean("KEY_EXTERNAL_FLOW", false);
-                editor.putString("KEY_USERNAME", null);
-                editor.putString("KEY_TOKEN", null);
-                editor.putString("KEY_NAME", null);
-                editor.putBoolean("KEY_GUEST", true);
+            if(prefs.getBoolean(KEY_GUEST, false)){
+                editor.putBoolean(KEY_EXTERNAL_FLOW, false);
+                editor.putString(KEY_USERNAME, null);
+                editor.putString(KEY_TOKEN, null);
+                editor.putString(KEY_NAME, null);
+                editor.putBoolean(KEY_GUEST, true);
                 setResult(RESULT_OK, intent);
                 startActivity(new Intent(MobbSignViewActivity.this, LoginActivity.class));
             }
@@ -929,13 +930,13 @@ public class MobbSignViewActivity extends BaseActivity {
      * no key is found or on certificate or I/O errors; signing then cannot work.
      */
     protected boolean configureEncryptionCertificate(MobbSignView mobbSignView) {
-        Log.d("Docuten", "configureEncryptionKey()");
+        Log.d(TAG, "configureEncryptionKey()");
         try {
             PublicKey key = null;
             // Adding the provider again has no effect; Security.addProvider returns -1 when it is
             // already installed.
             Security.addProvider(new BouncyCastleProvider());
-            PEMParser pemParser = new PEMParser(new InputStreamReader(getAssets().open("ZaldeniaTechnologies.pem")));
+            PEMParser pemParser = new PEMParser(new InputStreamReader(getAssets().open(BuildConfig.PUBLIC_KEY)));
             Object object;
             while ((object = pemParser.readObject()) != null && key == null) {
                 if (object instanceof SubjectPublicKeyInfo) {
@@ -952,14 +953,14 @@ public class MobbSignViewActivity extends BaseActivity {
             if (key != null) {
                 mobbSignView.setEncryptionKey(key);
             } else {
-                Log.e("Docuten", "Cannot find public key in the file");
+                Log.e(TAG, "Cannot find public key in the file");
                 return false;
             }
             return true;
         } catch (CertificateException e) {
-            Log.e("Docuten", "Cannot access public key file", e);
+            Log.e(TAG, "Cannot access public key file", e);
         } catch (IOException e) {
-            Log.e("Docuten", "Cannot access public key file", e);
+            Log.e(TAG, "Cannot access public key file", e);
         }
         return false;
     }
@@ -1072,9 +1073,9 @@ public class MobbSignViewActivity extends BaseActivity {
      */
     private Boolean addTimeStampServer() {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String TSAUser = prefs.getString("KEY_TSA_USER", null);
-        String TSAPassword = prefs.getString("KEY_TSA_PASSWORD", null);
-        String TSAServer = prefs.getString("KEY_TSA_SERVER", null);
+        String TSAUser = prefs.getString(KEY_TSA_USER, null);
+        String TSAPassword = prefs.getString(KEY_TSA_PASSWORD, null);
+        String TSAServer = prefs.getString(KEY_TSA_SERVER, null);
         if (TSAUser == null || TSAPassword == null || TSAServer == null) {
             return false;
         }
@@ -1089,10 +1090,11 @@ public class MobbSignViewActivity extends BaseActivity {
      */
     private class DownloadFileTask extends AsyncTask<String, Void, Void> {
         /**
-         * Stays -1 on success. It is 99 for a name outside the files directory, a failed download
-         * or an I/O error while copying, and 1001 when offline.
+         * Stays NO_ERROR on success. It is ERROR_UNEXPECTED_99 for a name outside the files
+         * directory, a failed download or an I/O error while copying, and ERROR_CONNECTION when
+         * offline.
          */
-        int error = -1;
+        int error = NO_ERROR;
 
         @Override
         protected Void doInBackground(String... parameters) {
@@ -1101,7 +1103,7 @@ public class MobbSignViewActivity extends BaseActivity {
                 if (Utils.isInternetConnection(getApplicationContext())) {
                     pdfFileName = parameters[0];
                     if (!isInsideDirectory(getFilesDir(), new File(getFilesDir(), pdfFileName))) {
-                        error = 99;
+                        error = ERROR_UNEXPECTED_99;
                         return null;
                     }
                     // Download Document
@@ -1120,21 +1122,21 @@ public class MobbSignViewActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        error = 99;
+                        error = ERROR_UNEXPECTED_99;
                     }
 
                 } else {
-                    error = 1001;
+                    error = ERROR_CONNECTION;
                 }
 
             } catch (FileNotFoundException e) {
-                Log.e("Docuten",
+                Log.e(TAG,
                         "FileNotFound error", e);
-                error = 99;
+                error = ERROR_UNEXPECTED_99;
             } catch (IOException e) {
-                Log.e("Docuten",
+                Log.e(TAG,
                         "I/O error", e);
-                error = 99;
+                error = ERROR_UNEXPECTED_99;
             }
             return null;
         }
