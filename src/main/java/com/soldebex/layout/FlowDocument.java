@@ -132,7 +132,7 @@ public class FlowDocument implements AutoCloseable {
      * @return a PDFDoc representing FlowDocument in paginated form.
      * @throws PDFNetException a PDFNet-related error has occurred.
      */
-    public com.soldebex.pdf.PDFDoc paginateToPDF() throws PDFNetException {
+    public PDFDoc paginateToPDF() throws PDFNetException {
         // Wraps the native result in a new PDFDoc. This FlowDocument's handle is left unchanged,
         // so it must still be closed.
         return PDFDoc.__Create(PaginateToPDF(handle));

@@ -87,17 +87,17 @@ public class DocumentsAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.item_list, parent, false);
             holder = new ViewHolder();
-            holder.text = (TextView) view.findViewById(R.id.text);
-            holder.layout_detail = (View) view.findViewById(R.id.layout_detail);
-            holder.sign_now = (TextView) view.findViewById(R.id.sign_now);
-            holder.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            holder.petitioner = (TextView) view.findViewById(R.id.petitioner);
-            holder.shippingDate = (TextView) view.findViewById(R.id.shipping_date);
-            holder.state = (TextView) view.findViewById(R.id.status);
-            holder.txtSignatures = (TextView) view.findViewById(R.id.signatures);
-            holder.listSignLayout = (LinearLayout) view.findViewById(R.id.layout_list_sign);
-            holder.listMsgLayout = (LinearLayout) view.findViewById(R.id.layout_list_msg);
-            holder.txtMessages = (TextView) view.findViewById(R.id.messages);
+            holder.text = view.findViewById(R.id.text);
+            holder.layout_detail = view.findViewById(R.id.layout_detail);
+            holder.sign_now = view.findViewById(R.id.sign_now);
+            holder.thumbnail = view.findViewById(R.id.thumbnail);
+            holder.petitioner = view.findViewById(R.id.petitioner);
+            holder.shippingDate = view.findViewById(R.id.shipping_date);
+            holder.state = view.findViewById(R.id.status);
+            holder.txtSignatures = view.findViewById(R.id.signatures);
+            holder.listSignLayout = view.findViewById(R.id.layout_list_sign);
+            holder.listMsgLayout = view.findViewById(R.id.layout_list_msg);
+            holder.txtMessages = view.findViewById(R.id.messages);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -107,8 +107,6 @@ public class DocumentsAdapter extends BaseAdapter {
             holder.text.setCompoundDrawablesWithIntrinsicBounds(getDrawableByState(currentDocument.getStatus_code()), 0, R.drawable.details_icon_open, 0);
         else
             holder.text.setCompoundDrawablesWithIntrinsicBounds(getDrawableByState(currentDocument.getStatus_code()), 0, R.drawable.details_icon_close, 0);
-        // Lets the click listener pass this row's own detail view to the expand callback.
-        final ViewHolder finalHolder1 = holder;
 
         // Listeners are set on every bind because a recycled row may now show a different
         // document.
@@ -122,7 +120,7 @@ public class DocumentsAdapter extends BaseAdapter {
                         currentExpanded.setExpanded(false);
                     currentExpanded = currentDocument;
                     if(onExpandableDetailListener != null)
-                        onExpandableDetailListener.onExpandableDetail(position, currentDocument, finalHolder1.layout_detail);
+                        onExpandableDetailListener.onExpandableDetail(position, currentDocument, holder.layout_detail);
                 } else {
                     currentDocument.setExpanded(false);
                     currentExpanded = null;
@@ -248,18 +246,18 @@ public class DocumentsAdapter extends BaseAdapter {
 
             for(int i = 0; i < signers.size(); i++) {
                 View itemView = inflater.inflate(R.layout.item_signature, null);
-                RelativeLayout parent = (RelativeLayout) itemView.findViewById(R.id.parentSignature);
-                TextView name = (TextView) itemView.findViewById(R.id.name);
+                RelativeLayout parent = itemView.findViewById(R.id.parentSignature);
+                TextView name = itemView.findViewById(R.id.name);
                 String state = signers.get(i).getStatus();
                 name.setText(Html.fromHtml(getStateDescription(signers.get(i).getEmail(), state)));
                 // Date, signature type and device or organization are shown only for signers who
                 // have signed.
                 if(DocumentSigner.STATE_SIGNED.equals(state)) {
                     itemView.findViewById(R.id.layout_sign_detail).setVisibility(View.VISIBLE);
-                    TextView date = (TextView) itemView.findViewById(R.id.date);
-                    TextView type = (TextView) itemView.findViewById(R.id.type);
-                    TextView labelData = (TextView) itemView.findViewById(R.id.lbl_sign_data);
-                    TextView data = (TextView) itemView.findViewById(R.id.sign_data);
+                    TextView date = itemView.findViewById(R.id.date);
+                    TextView type = itemView.findViewById(R.id.type);
+                    TextView labelData = itemView.findViewById(R.id.lbl_sign_data);
+                    TextView data = itemView.findViewById(R.id.sign_data);
 
                     date.setText(formatDate(signers.get(i).getSignature_date()));
                     if(DocumentSigner.TYPE_BIOMETRIC.equals(signers.get(i).getSignature_type())) {
@@ -302,12 +300,12 @@ public class DocumentsAdapter extends BaseAdapter {
 
             for(int i = 0; i < messages.size(); i++) {
                 View itemView = inflater.inflate(R.layout.item_message, null);
-                RelativeLayout parent = (RelativeLayout) itemView.findViewById(R.id.parentMessage);
-                TextView user = (TextView) itemView.findViewById(R.id.user);
+                RelativeLayout parent = itemView.findViewById(R.id.parentMessage);
+                TextView user = itemView.findViewById(R.id.user);
                 user.setText(getNameByUser(messages.get(i).getUser(), currentDocument));
-                TextView date = (TextView) itemView.findViewById(R.id.date);
+                TextView date = itemView.findViewById(R.id.date);
                 date.setText(formatDate(messages.get(i).getDate()));
-                TextView msg = (TextView) itemView.findViewById(R.id.msg);
+                TextView msg = itemView.findViewById(R.id.msg);
                 msg.setText("\"" + messages.get(i).getMessage() + "\"");
                 user.setGravity(i % 2 == 0 ? Gravity.LEFT : Gravity.RIGHT);
                 date.setGravity(i % 2 == 0 ? Gravity.LEFT : Gravity.RIGHT);

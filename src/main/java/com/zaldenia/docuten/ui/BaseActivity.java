@@ -90,7 +90,7 @@ public class BaseActivity extends FragmentActivity {
 
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ImageButton btnBack = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton btnBack = findViewById(R.id.btn_back);
         if (btnBack != null) {
             btnBack.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -135,7 +135,7 @@ public class BaseActivity extends FragmentActivity {
         // Until then, showProgress and hideProgress only change the flags.
         addContentView(View.inflate(this, R.layout.progress, null), new RelativeLayout.LayoutParams(width, height));
 
-        progress = (RelativeLayout) findViewById(R.id.layoutProgress);
+        progress = findViewById(R.id.layoutProgress);
     }
 
     public void showProgress(){
@@ -394,10 +394,10 @@ public class BaseActivity extends FragmentActivity {
                     // OK also finishes the host activity for the email-sent notice and for both
                     // unexpected-error codes.
                     if (id == BaseActivity.DIALOG_EMAIL_SENT){
-                        (getActivity()).finish();
+                        getActivity().finish();
                     }else {
                         if (id == BaseActivity.ERROR_UNEXPECTED || id == BaseActivity.ERROR_UNEXPECTED_99) {
-                            (getActivity()).finish();
+                            getActivity().finish();
                         }
                     }
                 }
@@ -417,11 +417,11 @@ public class BaseActivity extends FragmentActivity {
         // Help is shown only when the flag is false. The top padding equals the top bar's height
         // so the panel starts below it. That height is 0 if the bar has not been laid out yet.
         if(!flgHelp){
-            final RelativeLayout layoutHelp = (RelativeLayout) findViewById(R.id.layout_help);
-            layoutHelp.setPadding(0, ((RelativeLayout) findViewById(R.id.layoutTopBar)).getHeight(),0,0);
+            final RelativeLayout layoutHelp = findViewById(R.id.layout_help);
+            layoutHelp.setPadding(0, findViewById(R.id.layoutTopBar).getHeight(),0,0);
             layoutHelp.setVisibility(View.VISIBLE);
             layoutHelp.startAnimation(AnimationUtils.loadAnimation(this, R.anim.title_from_top_enter));
-            TextView helpText = (TextView) findViewById(R.id.tvHelp);
+            TextView helpText = findViewById(R.id.tvHelp);
             helpText.setText(text);
             layoutHelp.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

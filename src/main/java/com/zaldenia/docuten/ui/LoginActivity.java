@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity{
                 .build();
         googleSignInClient = GoogleSignIn.getClient(this, gso);
 
-        SignInButton signInButton = (SignInButton) findViewById(R.id.sign_in_button);
+        SignInButton signInButton = findViewById(R.id.sign_in_button);
         signInButton.setColorScheme(SignInButton.COLOR_DARK);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,16 +94,16 @@ public class LoginActivity extends BaseActivity{
             finish();
         } else {
 
-            etUser = (EditText) findViewById(R.id.email);
-            etPass = (EditText) findViewById(R.id.pass);
-            etCompanyCode = (EditText) findViewById(R.id.company_code);
+            etUser = findViewById(R.id.email);
+            etPass = findViewById(R.id.pass);
+            etCompanyCode = findViewById(R.id.company_code);
 
-            tvRemPass = (TextView) findViewById(R.id.remember_pass);
+            tvRemPass = findViewById(R.id.remember_pass);
             tvRemPass.setMovementMethod(LinkMovementMethod.getInstance());
             tvRemPass.setText(Html.fromHtml("<a href=\"" + REMEMBER_PASS_URL + "\">" + getResources().getString(R.string.remember_pass) + "</a>"));
             tvRemPass.setLinkTextColor(getResources().getColorStateList(R.color.link_colors_gray));
 
-            tvAdvancedOptions = (TextView) findViewById(R.id.advanced_options);
+            tvAdvancedOptions = findViewById(R.id.advanced_options);
             tvAdvancedOptions.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity{
                 }
             });
 
-            btnLogin = (Button) findViewById(R.id.btn_login);
+            btnLogin = findViewById(R.id.btn_login);
             btnLogin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity{
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == RC_SIGN_IN) {

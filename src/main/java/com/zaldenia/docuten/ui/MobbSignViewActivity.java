@@ -153,7 +153,7 @@ public class MobbSignViewActivity extends BaseActivity {
         setContentView(R.layout.mobbsignview);
         inflateProgress();
 
-        RelativeLayout root = (RelativeLayout) findViewById(R.id.mobbsignview);
+        RelativeLayout root = findViewById(R.id.mobbsignview);
         Bundle mobbSignViewProperties = new Bundle();
         mobbSignViewProperties.putBoolean("topbar.showing", false);
         mobbSignViewProperties.putBoolean("bottombar.showing", false);
@@ -185,7 +185,7 @@ public class MobbSignViewActivity extends BaseActivity {
             }
         });
 
-        layoutTopBarButtons = (LinearLayout) findViewById(R.id.layoutTopBarButtons);
+        layoutTopBarButtons = findViewById(R.id.layoutTopBarButtons);
         // Sign, Save and Send live in this bar, so outside sign mode the document is view-only.
         if (signMode) {
             layoutTopBarButtons.setVisibility(View.VISIBLE);
@@ -197,7 +197,6 @@ public class MobbSignViewActivity extends BaseActivity {
         mobbSignViewProperties.putBoolean("pdf.form.editable", true);
         username = prefs.getString(KEY_USERNAME, null);
         token = prefs.getString(KEY_TOKEN, null);
-        token =  prefs.getString(KEY_TOKEN, null);
         // In the external flow the download waits for the signer status. A signer who cannot sign
         // still gets the document, in view-only mode. On failure nothing is downloaded and only
         // the error dialog remains.
@@ -542,15 +541,15 @@ public class MobbSignViewActivity extends BaseActivity {
      * fields have been registered.
      */
     private void setupUserConfigurations() {
-        this.btnZoomOut = (ImageButton) findViewById(R.id.btnZoomOut);
-        this.btnZoomIn = (ImageButton) findViewById(R.id.btnZoomIn);
-        this.btnPagePrev = (ImageButton) findViewById(R.id.btnPagePrev);
-        this.btnPageNext = (ImageButton) findViewById(R.id.btnPageNext);
-        this.btnSign = (Button) findViewById(R.id.btnSign);
-        this.btnAnnot = (Button) findViewById(R.id.btnAnnots);
-        this.btnSend = (Button) findViewById(R.id.btnSend);
-        this.btnSave = (Button) findViewById(R.id.btnSave);
-        this.btnCancel = (Button) findViewById(R.id.btnCancel);
+        this.btnZoomOut = findViewById(R.id.btnZoomOut);
+        this.btnZoomIn = findViewById(R.id.btnZoomIn);
+        this.btnPagePrev = findViewById(R.id.btnPagePrev);
+        this.btnPageNext = findViewById(R.id.btnPageNext);
+        this.btnSign = findViewById(R.id.btnSign);
+        this.btnAnnot = findViewById(R.id.btnAnnots);
+        this.btnSend = findViewById(R.id.btnSend);
+        this.btnSave = findViewById(R.id.btnSave);
+        this.btnCancel = findViewById(R.id.btnCancel);
     }
 
     /**
@@ -606,7 +605,7 @@ public class MobbSignViewActivity extends BaseActivity {
      * can be signed; a signed one never shows Sign again.
      */
     private void configureTopBar() {
-        TextView tvDocumentTitle = (TextView) findViewById(R.id.tvDocumentTitle);
+        TextView tvDocumentTitle = findViewById(R.id.tvDocumentTitle);
         tvDocumentTitle.setText(document.getFile_name());
 
         if (mobbSignView.isEditable()) {
@@ -945,7 +944,7 @@ public class MobbSignViewActivity extends BaseActivity {
                     X509Certificate cert = new JcaX509CertificateConverter().getCertificate((X509CertificateHolder) object);
                     key = cert.getPublicKey();
                 } else if (object instanceof PublicKey) {
-                    key = ((PublicKey) object);
+                    key = (PublicKey) object;
                 }
             }
             pemParser.close();
@@ -1037,7 +1036,7 @@ public class MobbSignViewActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        RelativeLayout layoutHelp = (RelativeLayout) findViewById(R.id.layout_help);
+        RelativeLayout layoutHelp = findViewById(R.id.layout_help);
         if (layoutHelp != null) {
             if (layoutHelp.isShown()) {
                 hideHelp(layoutHelp, R.anim.title_to_top_exit);
