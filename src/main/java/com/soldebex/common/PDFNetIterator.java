@@ -4,14 +4,14 @@ import java.util.Iterator;
 
 /**
  * Base of the iterators over native collections. Subclasses keep the native iterator handle in
- * {@code a} and build the element that NextD returns.
+ * {@code handle} and build the element that NextD returns.
  */
 public abstract class PDFNetIterator<T> implements Iterator<T> {
 
-    protected long a;
+    protected long handle;
 
     public boolean hasNext() {
-        return HasNext(a);
+        return HasNext(handle);
     }
 
     protected static native boolean HasNext(long it);

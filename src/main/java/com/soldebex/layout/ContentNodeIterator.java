@@ -11,7 +11,7 @@ public class ContentNodeIterator extends PDFNetIterator<ContentElement> {
     private Object owner;
 
     ContentNodeIterator(long handle, Object owner) {
-		a = handle;
+		this.handle = handle;
 		this.owner = owner;
 	}
 
@@ -19,13 +19,13 @@ public class ContentNodeIterator extends PDFNetIterator<ContentElement> {
 	 * The copy gets its own native iterator but shares the same owner.
 	 */
 	public Object clone() {
-		return new ContentNodeIterator(Clone(a), owner);
+		return new ContentNodeIterator(Clone(handle), owner);
 	}
 
 	/**
 	 * Wraps the native result directly, with no zero check.
 	 */
 	public ContentElement next() {
-		return new ContentElement(NextD(a));
+		return new ContentElement(NextD(handle));
 	}
 }

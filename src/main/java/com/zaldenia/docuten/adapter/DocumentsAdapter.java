@@ -365,11 +365,11 @@ public class DocumentsAdapter extends BaseAdapter {
      * device's default zone.
      */
     private String formatDate(String date){        
-        SimpleDateFormat souerce = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        souerce.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        source.setTimeZone(TimeZone.getTimeZone("UTC"));
         DateFormat target = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
-            date = target.format(souerce.parse(date));
+            date = target.format(source.parse(date));
             Log.i("stDate: ", date);
         } catch (ParseException e) {
             // On a parse failure the input string is returned unchanged.

@@ -85,8 +85,8 @@ public class WebServiceManager {
     }
 
     public void logUser(LogUserRequest logUserRequest, final onLoginCallback loginCallback) {
-        Call<LogUserResponse> getMovies = restClient.getApi().logUser(getAppVersion(), logUserRequest);
-        getMovies.enqueue(new Callback<LogUserResponse>() {
+        Call<LogUserResponse> logUserCall = restClient.getApi().logUser(getAppVersion(), logUserRequest);
+        logUserCall.enqueue(new Callback<LogUserResponse>() {
             @Override
             public void onResponse(Call<LogUserResponse> call, Response<LogUserResponse> response) {
                 if (response.body() != null) {
@@ -122,8 +122,8 @@ public class WebServiceManager {
 
     public void logUserWithGoogle(String accessToken, final onLoginCallback loginCallback) {
         LogUserGoogleRequest userGoogleRequest = new LogUserGoogleRequest(accessToken);
-        Call<LogUserResponse> getMovies = restClient.getApi().logUserWithGoogle(getAppVersion(), userGoogleRequest);
-        getMovies.enqueue(new Callback<LogUserResponse>() {
+        Call<LogUserResponse> logUserCall = restClient.getApi().logUserWithGoogle(getAppVersion(), userGoogleRequest);
+        logUserCall.enqueue(new Callback<LogUserResponse>() {
             @Override
             public void onResponse(Call<LogUserResponse> call, Response<LogUserResponse> response) {
                 if (response.body() != null) {
@@ -176,8 +176,8 @@ public class WebServiceManager {
     }
 
     public void validatePdf(String userToken, String docId, Map<String, List> map, final onValidatePdfCallback onValidatePdfCallback) {
-        Call<ValidatePdfResponse> getMovies = restClient.getApi().validatePdf(getAppVersion(), userToken, docId, map);
-        getMovies.enqueue(new Callback<ValidatePdfResponse>() {
+        Call<ValidatePdfResponse> validatePdfCall = restClient.getApi().validatePdf(getAppVersion(), userToken, docId, map);
+        validatePdfCall.enqueue(new Callback<ValidatePdfResponse>() {
             @Override
             public void onResponse(Call<ValidatePdfResponse> call, Response<ValidatePdfResponse> response) {
                 if (response.body() != null) {
@@ -208,8 +208,8 @@ public class WebServiceManager {
     }
 
     public void getDocument(String userToken, GetDocumentRequest getDocumentRequest, final onGetDocumentCallback getDocumentCallback) {
-        Call<GetDocumentResponse> getMovies = restClient.getApi().getDocuments(getAppVersion(), userToken, getDocumentRequest.getStatus());
-        getMovies.enqueue(new Callback<GetDocumentResponse>() {
+        Call<GetDocumentResponse> documentsCall = restClient.getApi().getDocuments(getAppVersion(), userToken, getDocumentRequest.getStatus());
+        documentsCall.enqueue(new Callback<GetDocumentResponse>() {
             @Override
             public void onResponse(Call<GetDocumentResponse> call, Response<GetDocumentResponse> response) {
                 if (response.body() != null) {
@@ -240,8 +240,8 @@ public class WebServiceManager {
     }
 
     public void getDocumentDetail(String userToken, String docId, final onGetDocumentDetailCallback getDocumentDetailCallback) {
-        Call<GetDocumentDetailResponse> getMovies = restClient.getApi().getDocumentDetail(getAppVersion(), userToken, docId);
-        getMovies.enqueue(new Callback<GetDocumentDetailResponse>() {
+        Call<GetDocumentDetailResponse> documentDetailCall = restClient.getApi().getDocumentDetail(getAppVersion(), userToken, docId);
+        documentDetailCall.enqueue(new Callback<GetDocumentDetailResponse>() {
             @Override
             public void onResponse(Call<GetDocumentDetailResponse> call, Response<GetDocumentDetailResponse> response) {
                 if (response.body() != null) {
@@ -273,8 +273,8 @@ public class WebServiceManager {
 
     public void updateDocument(String userToken, String docId, boolean guest, UpdateDocumentRequest updateDocumentRequest,
                                 final onStandardCallback updateDocumentCallback) {
-        Call<StandardResponse> getMovies = restClient.getApi().updateDocument(getAppVersion(), userToken, docId, guest, updateDocumentRequest);
-        getMovies.enqueue(new Callback<StandardResponse>() {
+        Call<StandardResponse> updateDocumentCall = restClient.getApi().updateDocument(getAppVersion(), userToken, docId, guest, updateDocumentRequest);
+        updateDocumentCall.enqueue(new Callback<StandardResponse>() {
             @Override
             public void onResponse(Call<StandardResponse> call, Response<StandardResponse> response) {
                 if (response.body() != null) {
@@ -305,8 +305,8 @@ public class WebServiceManager {
     }
 
     public void getSignerStatus(String userToken, String docId, boolean guest, final onSignerStatusCallback signerStatusCallback) {
-        Call<GetSignerStatusResponse> getMovies = restClient.getApi().getSignerStatus(getAppVersion(), userToken, docId, guest);
-        getMovies.enqueue(new Callback<GetSignerStatusResponse>() {
+        Call<GetSignerStatusResponse> signerStatusCall = restClient.getApi().getSignerStatus(getAppVersion(), userToken, docId, guest);
+        signerStatusCall.enqueue(new Callback<GetSignerStatusResponse>() {
             @Override
             public void onResponse(Call<GetSignerStatusResponse> call, Response<GetSignerStatusResponse> response) {
                 if (response.body() != null) {

@@ -4,8 +4,7 @@ import com.zaldenia.docuten.api.vo.Document;
 
 public interface OnDocumentClickListener {
     /**
-     * The isDownload flag lets one callback serve both signing and downloading the clicked
-     * document.
+     * The signMode flag lets one callback serve both signing and viewing the clicked document.
      */
-    void onSignNowClick(int position,Document document,Boolean isDownload);
+    void onSignNowClick(int position,Document document,Boolean signMode);
 }

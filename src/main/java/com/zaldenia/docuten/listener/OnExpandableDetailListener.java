@@ -9,8 +9,8 @@ import com.zaldenia.docuten.api.vo.Document;
  */
 public interface OnExpandableDetailListener {
     /**
-     * The row view is passed along with the position so the handler can expand or collapse that
-     * card.
+     * The row's detail view is passed along with the position so the handler can expand or
+     * collapse that card.
      */
-    void onExpandableDetail(int position,Document document,View viewHolder);
+    void onExpandableDetail(int position,Document document,View detailView);
 }

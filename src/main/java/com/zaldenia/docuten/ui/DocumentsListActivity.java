@@ -438,7 +438,7 @@ public class DocumentsListActivity extends BaseActivity implements OnExpandableD
     // OnExpandableDetailListener Methods
 
     @Override
-    public void onExpandableDetail(int position, Document doc, final View convertView) {
+    public void onExpandableDetail(int position, Document doc, final View detailView) {
         detailPosition = position;
         // Check the cache
         if(!documentsCache.containsKey(doc.getPublic_id())) {
@@ -513,19 +513,19 @@ public class DocumentsListActivity extends BaseActivity implements OnExpandableD
     }
 
     @Override
-    public void onSignNowClick(int position, Document doc, Boolean edit) {
-        launchMobbSign(doc, edit);
+    public void onSignNowClick(int position, Document doc, Boolean signMode) {
+        launchMobbSign(doc, signMode);
     }
 
-    private void launchMobbSign(Document doc, Boolean edit) {
+    private void launchMobbSign(Document doc, Boolean signMode) {
         if (Utils.isInternetConnection(getApplicationContext())) {
             Intent myIntent = new Intent(DocumentsListActivity.this, MobbSignViewActivity.class);
             myIntent.putExtra(EXTRA_DOC, doc);
-            myIntent.putExtra(EXTRA_SIGN_MODE, edit);
+            myIntent.putExtra(EXTRA_SIGN_MODE, signMode);
             int requestCode;
             // Sign mode uses RC_SIGN_NOW and any other mode uses RC_VIEW. onActivityResult
             // refreshes the list only for RC_SIGN_NOW.
-            if (edit) {
+            if (signMode) {
                 requestCode = RC_SIGN_NOW;
             } else {
                 requestCode = RC_VIEW;

@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity{
         // 2. If all is ok, self auto-login. Else just a login with user already set
         if (data != null && data.getPath().equalsIgnoreCase(BaseRequest.GUEST_SIGN_DOC)) {
             userNameRequest = data.getQueryParameter(BaseRequest.USERNAME);
-            String name = parserName(data.getQueryParameter(BaseRequest.NAME));
+            String name = parseName(data.getQueryParameter(BaseRequest.NAME));
             String token = data.getQueryParameter(BaseRequest.TOKEN);
             String urlDoc = data.getQueryParameter(BaseRequest.PUBLIC_ID);
             // A guest link replaces no registered user's session: it then asks for a login as any other link.
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity{
         }
     }
 
-    private String parserName(String name){
+    private String parseName(String name){
         return name == null ? null : name.replace("+", " ");
     }
 

@@ -205,8 +205,8 @@ public class MobbSignViewActivity extends BaseActivity {
                     prefs.getBoolean(KEY_GUEST, false),
                     new WebServiceManager.onSignerStatusCallback() {
                         @Override
-                        public void onSignerStatusSuccess(GetSignerStatusResponse getDocumentResponse) {
-                            if(!getDocumentResponse.getData().getCanSign()){
+                        public void onSignerStatusSuccess(GetSignerStatusResponse signerStatusResponse) {
+                            if(!signerStatusResponse.getData().getCanSign()){
                                 signMode = false;
                                 layoutTopBarButtons.setVisibility(signMode ? View.VISIBLE : View.GONE);
                             }
@@ -216,9 +216,9 @@ public class MobbSignViewActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onSignerStatusFailure(GetSignerStatusResponse getDocumentResponse) {
+                        public void onSignerStatusFailure(GetSignerStatusResponse signerStatusResponse) {
                             hideProgress();
-                            showFragmentDialog( getDocumentResponse.getErrorMessage());
+                            showFragmentDialog( signerStatusResponse.getErrorMessage());
                         }
                     });
         }
@@ -559,7 +559,7 @@ public class MobbSignViewActivity extends BaseActivity {
      * the left edge. Null or empty text returns the plain stamp.
      */
     private Bitmap textAsBitmap(String text) {
-        Bitmap b;
+        Bitmap stamp;
         if (text != null && text.length() > 0) {
             Bitmap original = BitmapFactory.decodeResource(getResources(), R.drawable.stamp_docuten);
             Paint paint = new Paint();
@@ -574,30 +574,30 @@ public class MobbSignViewActivity extends BaseActivity {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawText(text, width - 5, height - 20, paint);
-            b = combineImages(bitmap, original);
+            stamp = combineImages(bitmap, original);
         } else {
-            b = BitmapFactory.decodeResource(getResources(), R.drawable.stamp_docuten);
+            stamp = BitmapFactory.decodeResource(getResources(), R.drawable.stamp_docuten);
         }
-        return b;
+        return stamp;
     }
 
     /**
-     * Stacks c above s. The width is the wider of the two and the height is the sum, so a 400x100
-     * and a 300x200 give 400x300. Uncovered pixels stay transparent.
+     * Stacks top above bottom. The width is the wider of the two and the height is the sum, so a
+     * 400x100 and a 300x200 give 400x300. Uncovered pixels stay transparent.
      */
-    public Bitmap combineImages(Bitmap c, Bitmap s) {
-        Bitmap cs = null;
+    public Bitmap combineImages(Bitmap top, Bitmap bottom) {
+        Bitmap combined = null;
         int width, height = 0;
-        if (c.getWidth() > s.getWidth())
-            width = c.getWidth();
+        if (top.getWidth() > bottom.getWidth())
+            width = top.getWidth();
         else
-            width = s.getWidth();
-        height = c.getHeight() + s.getHeight();
-        cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas comboImage = new Canvas(cs);
-        comboImage.drawBitmap(c, 0f, 0f, null);
-        comboImage.drawBitmap(s, 0f, c.getHeight(), null);
-        return cs;
+            width = bottom.getWidth();
+        height = top.getHeight() + bottom.getHeight();
+        combined = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas comboImage = new Canvas(combined);
+        comboImage.drawBitmap(top, 0f, 0f, null);
+        comboImage.drawBitmap(bottom, 0f, top.getHeight(), null);
+        return combined;
     }
 
     /**
@@ -735,16 +735,16 @@ public class MobbSignViewActivity extends BaseActivity {
 
         Map<String,List> fields = new HashMap<>();
 
-        List<String> objArray = new ArrayList<String>(mobbSignView.getFields().keySet());
-        List listValue = new ArrayList(mobbSignView.getFields().values());
+        List<String> keys = new ArrayList<String>(mobbSignView.getFields().keySet());
+        List values = new ArrayList(mobbSignView.getFields().values());
 
         for (int i = 0; i < mobbSignView.getFields().size(); i++) {
 
             // wrap each field value in a list keyed by its field name
-            List aux =  new ArrayList();
+            List valueList =  new ArrayList();
 
-            aux.add(listValue.get(i));
-            fields.put(objArray.get(i),aux);
+            valueList.add(values.get(i));
+            fields.put(keys.get(i),valueList);
 
         }
 
